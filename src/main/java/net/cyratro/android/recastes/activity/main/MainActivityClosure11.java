@@ -1,0 +1,27 @@
+package net.cyratro.android.recastes.activity.main;
+
+import android.content.Context;
+import android.view.inputmethod.InputMethodManager;
+
+import net.cyratro.android.recastes.database.BrowserDatabase;
+
+/**
+ * Binds history suggestions to the activity's URL field.
+ */
+final class MainActivityClosure11 extends HistorySuggestionAdapter
+{
+  final MainActivity mainActivity;
+
+  MainActivityClosure11(MainActivity mainActivity, Context context, BrowserDatabase browserDatabase)
+  {
+    super(context, browserDatabase);
+    this.mainActivity = mainActivity;
+  }
+
+  @Override
+  public final void onSuggestionSelected()
+  {
+    ((InputMethodManager) mainActivity.getSystemService("input_method")).hideSoftInputFromWindow(mainActivity.urlField.getWindowToken(), 0);
+    mainActivity.finishUrlEntry();
+  }
+}

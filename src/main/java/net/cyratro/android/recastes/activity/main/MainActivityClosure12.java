@@ -1,0 +1,41 @@
+package net.cyratro.android.recastes.activity.main;
+
+import java.util.List;
+
+import net.cyratro.android.recastes.pageview.PageLoadListener;
+import net.cyratro.android.videoapputilites.media.VideoGroup;
+
+final class MainActivityClosure12 implements PageLoadListener
+{
+  final MainActivity mainActivity;
+
+  MainActivityClosure12(MainActivity mainActivity)
+  {
+    this.mainActivity = mainActivity;
+  }
+
+  @Override
+  public final void onLoadStarted()
+  {
+    MainActivity.access$6400(mainActivity);
+  }
+
+  @Override
+  public final void onLoadFinished(List<VideoGroup> videoGroups)
+  {
+    // The dialog may not exist, for example when loading started without one.
+    if (mainActivity.loadingDialog != null)
+    {
+      mainActivity.loadingDialog.dismiss();
+    }
+    // A null list and a non-null list take different paths; an empty list still goes to
+    // access$6500.
+    if (videoGroups != null)
+    {
+      MainActivity.access$6500(mainActivity, videoGroups);
+    } else
+    {
+      MainActivity.access$6600(mainActivity);
+    }
+  }
+}

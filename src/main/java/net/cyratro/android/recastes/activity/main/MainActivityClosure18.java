@@ -1,0 +1,25 @@
+package net.cyratro.android.recastes.activity.main;
+
+import android.text.TextUtils;
+
+import net.cyratro.android.recastes.view.CustomSwipeRefreshLayout;
+
+final class MainActivityClosure18 implements CustomSwipeRefreshLayout.CanChildScrollUpCallback
+{
+  final MainActivity mainActivity;
+
+  MainActivityClosure18(MainActivity mainActivity)
+  {
+    this.mainActivity = mainActivity;
+  }
+
+  @Override
+  public final boolean canScrollUp()
+  {
+    // A page counts only when it exists and has a non-empty URL.
+    boolean has_page = !(mainActivity.currentPage == null || TextUtils.isEmpty(mainActivity.currentPage.getUrl()));
+    // With no page, this reports that the content can scroll up, which blocks swipe-to-refresh.
+    return !has_page || mainActivity.currentPage.getScrollY() > 0;
+
+  }
+}

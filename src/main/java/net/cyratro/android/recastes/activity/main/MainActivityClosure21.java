@@ -1,0 +1,23 @@
+package net.cyratro.android.recastes.activity.main;
+
+/**
+ * Sets the unread badge text to a fixed count.
+ */
+final class MainActivityClosure21 implements Runnable
+{
+  final int count;
+  final MainActivity mainActivity;
+
+  MainActivityClosure21(MainActivity mainActivity, int count)
+  {
+    this.mainActivity = mainActivity;
+    this.count = count;
+  }
+
+  @Override
+  public final void run()
+  {
+    // The text view must be touched on the UI thread, so this runs as a posted Runnable.
+    mainActivity.unreadBadge.setText(String.valueOf(count));
+  }
+}

@@ -1,0 +1,33 @@
+package net.cyratro.android.recastes.activity.main;
+
+import android.graphics.Bitmap;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+/**
+ * Redirects any navigation, other than to about:blank, into access$3700.
+ */
+final class MainActivityClosure23 extends WebViewClient
+{
+  final MainActivity mainActivity;
+
+  MainActivityClosure23(MainActivity mainActivity)
+  {
+    super();
+    this.mainActivity = mainActivity;
+  }
+
+  @Override
+  public final void onPageStarted(WebView view, String url, Bitmap favicon)
+  {
+    // Skips the blank page loaded below, which would otherwise call this again without end.
+    if ("about:blank".equals(url))
+    {
+      return;
+    }
+    // Blanks and stops the view so the requested page is never shown here.
+    view.loadUrl("about:blank");
+    view.stopLoading();
+    MainActivity.access$3700(mainActivity, url);
+  }
+}

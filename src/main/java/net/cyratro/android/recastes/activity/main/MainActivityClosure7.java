@@ -1,0 +1,26 @@
+package net.cyratro.android.recastes.activity.main;
+
+import com.apptentive.android.sdk.module.messagecenter.UnreadMessagesListener;
+
+final class MainActivityClosure7 implements UnreadMessagesListener
+{
+  final MainActivity mainActivity;
+
+  MainActivityClosure7(MainActivity mainActivity)
+  {
+    this.mainActivity = mainActivity;
+  }
+
+  @Override
+  public final void onUnreadMessageCountChanged(int count)
+  {
+    // Reacts only to an increase while the activity is resumed, so drops and paused changes are
+    // ignored.
+    if (!mainActivity.paused && count > mainActivity.lastUnreadCount)
+    {
+      mainActivity.runOnUiThread(new MainActivityClosure7Runnable(this));
+    }
+    // Always recorded, so a rise during a pause is not reported after the activity resumes.
+    mainActivity.lastUnreadCount = count;
+  }
+}

@@ -1,0 +1,11 @@
+package net.cyratro.android.recastes.pageview;
+
+import java.util.List;
+
+import net.cyratro.android.videoapputilites.media.VideoGroup;
+
+public interface PageLoadListener {
+    void onError();
+
+    void onLoaded(List<VideoGroup> videoGroups);
+}
