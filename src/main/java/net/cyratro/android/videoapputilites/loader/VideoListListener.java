@@ -2,7 +2,7 @@ package net.cyratro.android.videoapputilites.loader;
 
 import java.util.List;
 
-import net.cyratro.android.videoapputilites.sources.media.VideoSource;
+import net.cyratro.android.videoapputilites.media.VideoSource;
 
 /**
  * Callbacks for loading a clip list; onStart comes before either outcome.

@@ -84,12 +84,12 @@ import net.cyratro.android.recastes.activity.history.HistoryActivity;
 import net.cyratro.android.recastes.app.Application;
 import net.cyratro.android.recastes.app.PageState;
 import net.cyratro.android.recastes.database.BrowserDatabase;
-import net.cyratro.android.recastes.dialog.frames.FramesListAdapter;
-import net.cyratro.android.recastes.dialog.frames.FramesListDialog;
-import net.cyratro.android.recastes.dialog.frames.FramesListListener;
-import net.cyratro.android.recastes.dialog.list.ListDialog;
-import net.cyratro.android.recastes.dialog.list.ListDialogListener;
-import net.cyratro.android.recastes.dialog.list.ListItem;
+import net.cyratro.android.recastes.dialogs.frames.FramesListAdapter;
+import net.cyratro.android.recastes.dialogs.frames.FramesListDialog;
+import net.cyratro.android.recastes.dialogs.frames.FramesListDialogListener;
+import net.cyratro.android.recastes.dialogs.chooser.CommonChooserDialog;
+import net.cyratro.android.recastes.dialogs.chooser.CommonChooserDialogListener;
+import net.cyratro.android.recastes.dialogs.chooser.ChooserItem;
 import net.cyratro.android.recastes.qualitychooser.QualityChooserDialog;
 import net.cyratro.android.recastes.qualitychooser.QualityChooserDialogListener;
 import net.cyratro.android.recastes.tabslist.TabsListDialog;
@@ -101,8 +101,8 @@ import net.cyratro.android.recastes.pageview.PageLoadListener;
 import net.cyratro.android.recastes.pageview.PageView;
 import net.cyratro.android.recastes.pageview.PageViewClosure9;
 import net.cyratro.android.recastes.pageview.PageViewListener;
-import net.cyratro.android.recastes.pageview.SourcesLoadCallback;
-import net.cyratro.android.recastes.pageview.StreamLoadCallback;
+import net.cyratro.android.recastes.pageview.PageScanListener;
+import net.cyratro.android.recastes.pageview.LoadCallback;
 import net.cyratro.android.recastes.pageview.VideoChromeClient;
 import net.cyratro.android.recastes.view.CustomSwipeRefreshLayout;
 import net.cyratro.android.videoapputilites.util.ErrorReporter;
@@ -118,10 +118,12 @@ import net.cyratro.android.videoapputilites.media.stream.StreamCollection;
 import net.cyratro.android.videoapputilites.media.stream.StreamInfo;
 import net.cyratro.android.videoapputilites.loader.ChannelListTask;
 import net.cyratro.android.videoapputilites.chromecast.BaseCastActivity;
-import net.cyratro.android.videoapputilites.chromecast.CastHints;
+import net.cyratro.android.videoapputilites.chromecast.CastUtils;
 import net.cyratro.android.videoapputilites.chromecast.task.CastTask;
 import net.cyratro.android.videoapputilites.chromecast.task.CastTaskListener;
 import net.cyratro.android.videoapputilites.base.activity.AboutActivity;
+
+import static net.cyratro.android.videoapputilites.media.source.MediaKind.*;
 
 /**
  * Main Browser Screen
@@ -130,7 +132,7 @@ public class MainActivity extends BaseCastActivity
         implements NavigationView.OnNavigationItemSelectedListener, ActivityCompat.OnRequestPermissionsResultCallback, View.OnClickListener,
         TextView.OnEditorActionListener,
         MiniController.b_2,
-        ListDialogListener, FramesListListener, QualityChooserDialogListener, TabsListListener,
+        CommonChooserDialogListener, FramesListDialogListener, QualityChooserDialogListener, TabsListListener,
         PageViewListener, CastTaskListener {
 
     private static final int ACTIVITY_HISTORY_REQUEST_CODE = 0;
@@ -212,6 +214,14 @@ public class MainActivity extends BaseCastActivity
     static CastTask access$6000(MainActivity activity) {
         activity.castTask = null;
         return null;
+    }
+
+    static void access$6400(MainActivity activity) {
+        activity.showLoadingDialog();
+    }
+
+    static void access$6600(MainActivity activity) {
+        activity.showLoadError();
     }
 
     @Override
@@ -524,10 +534,10 @@ public class MainActivity extends BaseCastActivity
 
         // Back first leaves a custom (full-screen video) view, then goes back in history. Only
         // after that does it close the tab, and it leaves the activity only when one tab is left.
-        if (this.currentPage.hasCustomView() || this.currentPage.canGoBack()) {
-            if (this.currentPage.hasCustomView()) {
+        if (this.currentPage.isInFullScreen() || this.currentPage.canGoBack()) {
+            if (this.currentPage.isInFullScreen()) {
                 VideoChromeClient vd = this.currentPage.chromeClient;
-                if (vd.customViewShown) {
+                if (vd.fullScreen) {
                     vd.onHideCustomView();
                 }
             } else {
@@ -841,7 +851,7 @@ public class MainActivity extends BaseCastActivity
         // The toolbar is refreshed from the new page's own state, including its current progress,
         // because callbacks from its earlier loads were never shown.
         this.updateUrlField(this.currentPage.getUrl());
-        this.onProgressChanged(this.currentPage.getProgress());
+        this.onProgress(this.currentPage.getProgress());
         this.updateNavigationButtons();
         this.updateSourcesCount();
         this.updateTitle();
@@ -1003,7 +1013,7 @@ public class MainActivity extends BaseCastActivity
 
     @Override
     public boolean onContextItemSelected(MenuItem menuItem) {
-        // hitTestResult is set in onPageContextMenu and cleared at the end of this method, so this
+        // hitTestResult is set in populateContextMenu and cleared at the end of this method, so this
         // relies on the menu item coming from the context menu just built.
         int type = this.hitTestResult.getType();
         int id = menuItem.getItemId();
@@ -1096,7 +1106,7 @@ public class MainActivity extends BaseCastActivity
      * @param hitTestRes Hit test results.
      */
     @Override
-    public final void onPageContextMenu(ContextMenu menu, WebView.HitTestResult hitTestRes) {
+    public final void populateContextMenu(ContextMenu menu, WebView.HitTestResult hitTestRes) {
         menu.setHeaderTitle(hitTestRes.getExtra());
         this.hitTestResult = hitTestRes;
         this.getMenuInflater().inflate(R.menu.page_context, menu);
@@ -1160,7 +1170,7 @@ public class MainActivity extends BaseCastActivity
         return false;
     }
 
-    final void showListDialog(ArrayList<ListItem> items, String title, int requestCode) {
+    final void showListDialog(ArrayList<ChooserItem> items, String title, int requestCode) {
         Bundle args = new Bundle();
         args.putSerializable("arg_items", items);
         args.putString("arg_title", title);
@@ -1170,14 +1180,14 @@ public class MainActivity extends BaseCastActivity
         // is saved fails. Items requested while paused are dropped.
         if (!this.paused) {
             FragmentManager fm = getSupportFragmentManager();
-            ListDialog dialog = new ListDialog();
+            CommonChooserDialog dialog = new CommonChooserDialog();
             dialog.setArguments(args);
             dialog.show(fm, "Dialog_" + requestCode);
         }
     }
 
     @Override
-    public final void onItemSelected(int requestType, int which) {
+    public final void onItemChosen(int requestType, int which) {
         // pendingItems holds the list last handed to a list dialog, and which indexes into it. The
         // request type tells whether it holds VideoGroup or VideoSource items.
         switch (requestType) {
@@ -1305,7 +1315,7 @@ public class MainActivity extends BaseCastActivity
      * @param progress Current progress.
      */
     @Override
-    public final void onProgressChanged(int progress) {
+    public final void onProgress(int progress) {
         this.progressBar.setProgress(progress);
 
         // At 100 the load is treated as finished: the bar hides and stop switches back to refresh.
@@ -1316,7 +1326,7 @@ public class MainActivity extends BaseCastActivity
     }
 
     @Override
-    public final void onTitleChanged(String title) {
+    public final void onReceivedTitle(String title) {
         this.setTitleText(title);
     }
 
@@ -1332,7 +1342,7 @@ public class MainActivity extends BaseCastActivity
     }
 
     @Override
-    public final void onPageUpdated() {
+    public final void onPageReady() {
         this.updateNavigationButtons();
     }
 
@@ -1347,7 +1357,7 @@ public class MainActivity extends BaseCastActivity
     }
 
     @Override
-    public final void onVideosFound(PageView sender, ResultCollector videoInfo) {
+    public final void onVideoInfoUpdated(PageView sender, ResultCollector videoInfo) {
         final PageView page = sender;
         // Results from background tabs are ignored. The badge always reflects the current page,
         // and switchPage refreshes it when the tab changes.
@@ -1359,7 +1369,7 @@ public class MainActivity extends BaseCastActivity
     }
 
     @Override
-    public final void onFramesFound(PageView sender, final List<VideoResult> frames) {
+    public final void onVideoItemsAdded(PageView sender, final List<VideoResult> frames) {
         final PageView page = sender;
         if (page != this.currentPage) {
             return;
@@ -1407,7 +1417,7 @@ public class MainActivity extends BaseCastActivity
      * @param fullscreen Full screen status.
      */
     @Override
-    public final void setFullScreen(FrameLayout view, boolean fullscreen) {
+    public final void onCustomViewChanged(FrameLayout view, boolean fullscreen) {
         // Full screen sets both the fullscreen and keep-screen-on window flags. The exit branch
         // clears exactly the same two flags and restores the main content.
         if (fullscreen) {
@@ -1440,7 +1450,7 @@ public class MainActivity extends BaseCastActivity
     }
 
     @Override
-    public final View loadingView(boolean show) {
+    public final View getLoadingView(boolean show) {
         this.loadingVideoView.setVisibility(show ? View.VISIBLE : View.GONE);
 
         return this.loadingVideoView;
@@ -1551,14 +1561,14 @@ public class MainActivity extends BaseCastActivity
                 final PageLoadListener listener = new MainActivityClosure12(this);
                 // A running load on the page is cancelled before a new channel load is started, so
                 // results from an older load do not arrive.
-                page.cancelTask();
+                page.cancelLoad();
                 // Groups already known: no need to load the channel again.
-                if (result.groupsLoaded) {
-                    listener.onLoadFinished(result.groups);
+                if (result.drm) {
+                    listener.onLoaded(result.groups);
                     break;
                 }
-                // The task is stored on the page so a later cancelTask can stop it.
-                page.task = new ChannelListTask(new PageViewClosure9(page, listener, result), result.getUrl())
+                // The task is stored on the page so a later cancelLoad can stop it.
+                page.loadTask = new ChannelListTask(new PageViewClosure9(page, listener, result), result.getUrl())
                         .execute(new Integer[0]);
             }
             break;
@@ -1576,7 +1586,7 @@ public class MainActivity extends BaseCastActivity
         }
 
         this.selectedSeason = group;
-        this.currentPage.loadVideoGroup(group, new SourcesLoadCallback() {
+        this.currentPage.loadVideoList(group, new PageScanListener() {
             @Override
             public void onLoadStarted() {
                 MainActivity.this.showLoadingDialog();
@@ -1606,7 +1616,7 @@ public class MainActivity extends BaseCastActivity
 
         this.selectedEpisode = source;
 
-        this.currentPage.loadVideoSource(source, new StreamLoadCallback() {
+        this.currentPage.loadVideoInfo(source, new LoadCallback() {
             @Override
             public void onLoadStarted() {
                 MainActivity.this.showLoadingDialog();
@@ -1699,7 +1709,7 @@ public class MainActivity extends BaseCastActivity
         boolean castMode = (VideoChromeClient.getCastSession() != null);
         if (su.type.equals(StreamInfo.StreamType.YOUTUBE)) {
             if (castMode) {
-                CastHints.show(this, R.string.cast_youtube_video);
+                CastUtils.showToast(this, R.string.cast_youtube_video);
             }
 
             // Embed URLs are matched to extract the id. If nothing matches, nothing is played.
@@ -1881,7 +1891,7 @@ public class MainActivity extends BaseCastActivity
     }
 
     @Override
-    public final void onPageClosed(WebView webView) {
+    public final void onCloseWindow(WebView webView) {
         // The index is looked up before closing, and a page that is no longer in the list is
         // ignored.
         int i = this.pages.indexOf(webView);
@@ -1941,11 +1951,11 @@ public class MainActivity extends BaseCastActivity
 
     /** Shows the loaded seasons in a list to choose from. */
     static void access$6500(MainActivity activity, List groups) {
-        ArrayList<ListItem> items = new ArrayList<>();
+        ArrayList<ChooserItem> items = new ArrayList<>();
         for (VideoGroup group : (List<VideoGroup>) groups) {
-            items.add(new ListItem(group.title));
+            items.add(new ChooserItem(group.title));
         }
-        // pendingItems must be set before the dialog can report a selection, since onItemSelected
+        // pendingItems must be set before the dialog can report a selection, since onItemChosen
         // reads it.
         activity.pendingItems = groups;
         activity.showListDialog(items, activity.getString(R.string.choose_season_title), REQUEST_KEY_VIDEO_GROUP);
@@ -1956,9 +1966,9 @@ public class MainActivity extends BaseCastActivity
     }
 
     private void showEpisodesList(List sources) {
-        ArrayList<ListItem> items = new ArrayList<>();
+        ArrayList<ChooserItem> items = new ArrayList<>();
         for (VideoSource source : (List<VideoSource>) sources) {
-            items.add(new ListItem(source.getTitle()));
+            items.add(new ChooserItem(source.getTitle()));
         }
         this.pendingItems = sources;
         this.showListDialog(items, getString(R.string.choose_episode_title), REQUEST_KEY_VIDEO_SOURCE);

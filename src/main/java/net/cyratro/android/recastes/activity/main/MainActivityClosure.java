@@ -15,13 +15,13 @@ final class MainActivityClosure implements View.OnFocusChangeListener
   public final void onFocusChange(View view, boolean hasFocus)
   {
     // Keeps the shared static flag in step with the URL field's focus.
-    MainActivity.urlFocused = hasFocus;
+    MainActivity.editingUrl = hasFocus;
     // Once the user leaves the field, the text reverts to the current page's URL, dropping
     // unsubmitted edits.
     if (!hasFocus)
     {
       mainActivity.urlField.setText(mainActivity.currentPage.getUrl());
     }
-    mainActivity.updateNavigation();
+    mainActivity.updateToolbarButtons();
   }
 }

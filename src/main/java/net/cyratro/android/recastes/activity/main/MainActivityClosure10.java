@@ -43,13 +43,13 @@ final class MainActivityClosure10 extends Handler
         {
           // Image items open the "src" value, and link items open the resolved URL.
           case R.id.menu_open_image:
-              mainActivity.openUrl(image);
+              mainActivity.setUrlText(image);
               return;
           case R.id.menu_open_image_in_new_tab:
               MainActivity.access$3700(mainActivity, image);
               break;
           case R.id.menu_open_link:
-            mainActivity.openUrl(url);
+            mainActivity.setUrlText(url);
             return;
           case R.id.menu_open_link_in_new_tab:
             MainActivity.access$3700(mainActivity, url);

@@ -22,6 +22,6 @@ final class MainActivityClosure11 extends HistorySuggestionAdapter
   public final void onSuggestionSelected()
   {
     ((InputMethodManager) mainActivity.getSystemService("input_method")).hideSoftInputFromWindow(mainActivity.urlField.getWindowToken(), 0);
-    mainActivity.finishUrlEntry();
+    mainActivity.loadUrlFromField();
   }
 }

@@ -21,12 +21,12 @@ final class MainActivityClosure12 implements PageLoadListener
   }
 
   @Override
-  public final void onLoadFinished(List<VideoGroup> videoGroups)
+  public final void onLoaded(List<VideoGroup> videoGroups)
   {
     // The dialog may not exist, for example when loading started without one.
-    if (mainActivity.loadingDialog != null)
+    if (mainActivity.progressDialog != null)
     {
-      mainActivity.loadingDialog.dismiss();
+      mainActivity.progressDialog.dismiss();
     }
     // A null list and a non-null list take different paths; an empty list still goes to
     // access$6500.

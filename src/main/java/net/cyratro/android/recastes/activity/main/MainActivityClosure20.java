@@ -33,7 +33,7 @@ final class MainActivityClosure20 implements DrawerLayout.DrawerListener
   {
     mainActivity.drawerToggle.onDrawerOpened(drawer);
     // Saves the current setting so that onDrawerClosed can restore it exactly.
-    mainActivity.savedDescendantFocusability = mainActivity.drawerLayout.getDescendantFocusability();
+    mainActivity.descendantFocusability = mainActivity.drawerLayout.getDescendantFocusability();
     // 393216 is ViewGroup.FOCUS_BLOCK_DESCENDANTS; it keeps child views from taking focus while
     // the drawer is open.
     mainActivity.drawerLayout.setDescendantFocusability(393216);
@@ -46,7 +46,7 @@ final class MainActivityClosure20 implements DrawerLayout.DrawerListener
   {
     mainActivity.drawerToggle.onDrawerClosed(drawer);
     // Relies on onDrawerOpened having saved the value first.
-    mainActivity.drawerLayout.setDescendantFocusability(mainActivity.savedDescendantFocusability);
+    mainActivity.drawerLayout.setDescendantFocusability(mainActivity.descendantFocusability);
   }
 
   @Override

@@ -18,6 +18,6 @@ final class MainActivityClosure21 implements Runnable
   public final void run()
   {
     // The text view must be touched on the UI thread, so this runs as a posted Runnable.
-    mainActivity.unreadBadge.setText(String.valueOf(count));
+    mainActivity.tabsCountView.setText(String.valueOf(count));
   }
 }

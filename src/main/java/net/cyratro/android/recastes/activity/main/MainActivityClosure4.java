@@ -19,7 +19,7 @@ final class MainActivityClosure4 implements DialogInterface.OnCancelListener
   {
     if (mainActivity.currentPage != null)
     {
-      mainActivity.currentPage.cancelLoading();
+      mainActivity.currentPage.cancelLoad();
     }
   }
 }

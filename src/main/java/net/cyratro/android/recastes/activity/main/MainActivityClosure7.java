@@ -16,11 +16,11 @@ final class MainActivityClosure7 implements UnreadMessagesListener
   {
     // Reacts only to an increase while the activity is resumed, so drops and paused changes are
     // ignored.
-    if (!mainActivity.paused && count > mainActivity.lastUnreadCount)
+    if (!mainActivity.paused && count > mainActivity.unreadCount)
     {
       mainActivity.runOnUiThread(new MainActivityClosure7Runnable(this));
     }
     // Always recorded, so a rise during a pause is not reported after the activity resumes.
-    mainActivity.lastUnreadCount = count;
+    mainActivity.unreadCount = count;
   }
 }
