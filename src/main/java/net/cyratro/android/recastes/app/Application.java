@@ -22,19 +22,19 @@ public class Application extends CastManagerProvider {
 
 	@Override
 	public void onCreate() {
-		// appId and castControllerActivity are set before super.onCreate() so the base class sees
+		// castAppId and castActivityClass are set before super.onCreate() so the base class sees
 		// them when it builds the cast manager.
-		appId = getString(R.string.cast_app_id);
+		castAppId = getString(R.string.cast_app_id);
 
-		castControllerActivity = RecasterVideoCastControllerActivity.class;
+		castActivityClass = RecasterVideoCastControllerActivity.class;
 
 		VideoCastNotificationService.a();
 
-		// mCastManager may still be null after this call, hence the null check below.
+		// castManager may still be null after this call, hence the null check below.
 		super.onCreate();
 
-		if (mCastManager != null) {
-			mCastManager.c(false);
+		if (castManager != null) {
+			castManager.c(false);
 		}
 
 		// The instance is published only here; getInstance() returns null before onCreate
@@ -53,7 +53,7 @@ public class Application extends CastManagerProvider {
 	}
 
 	@Override
-	public final int getThemeResId() {
+	public final int getThemeId() {
 		return getResources().getIdentifier("ReCasterTheme", "style", getPackageName());
 	}
 

@@ -4,5 +4,5 @@ import net.cyratro.android.videoapputilites.media.stream.StreamCollection;
 
 public interface LoadCallback {
     void onLoaded(StreamCollection streams);
-    void onError();
+    void onLoadStarted();
 }

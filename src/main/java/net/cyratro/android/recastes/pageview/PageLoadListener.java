@@ -5,7 +5,7 @@ import java.util.List;
 import net.cyratro.android.videoapputilites.media.VideoGroup;
 
 public interface PageLoadListener {
-    void onError();
+    void onLoadStarted();
 
     void onLoaded(List<VideoGroup> videoGroups);
 }

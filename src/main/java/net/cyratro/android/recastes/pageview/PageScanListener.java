@@ -2,9 +2,9 @@ package net.cyratro.android.recastes.pageview;
 
 import java.util.List;
 
-import net.cyratro.android.videoapputilites.sources.media.VideoSource;
+import net.cyratro.android.videoapputilites.media.VideoSource;
 
 public interface PageScanListener {
-     void onError();
+     void onLoadStarted();
     void onLoaded(List<VideoSource> videoGroups);
 }

@@ -45,7 +45,7 @@ import net.cyratro.android.videoapputilites.loader.VideoListTask;
 import net.cyratro.android.videoapputilites.loader.VideoLoadListener;
 import net.cyratro.android.videoapputilites.loader.VideoLoadTask;
 import net.cyratro.android.videoapputilites.media.VideoGroup;
-import net.cyratro.android.videoapputilites.sources.media.VideoSource;
+import net.cyratro.android.videoapputilites.media.VideoSource;
 import net.cyratro.android.videoapputilites.media.source.MediaKind;
 import net.cyratro.android.videoapputilites.media.source.ResultCollector;
 import net.cyratro.android.videoapputilites.media.source.VideoResult;
@@ -500,7 +500,7 @@ public class PageView extends WebView implements BridgeCallback {
             loadTask = new VideoLoadTask(new VideoLoadListener() {
                 @Override
                 public final void onStart() {
-                    if (callback != null) callback.onError();
+                    if (callback != null) callback.onLoadStarted();
                 }
 
                 @Override
@@ -538,7 +538,7 @@ public class PageView extends WebView implements BridgeCallback {
             loadTask = new VideoListTask(new VideoListListener() {
                 @Override
                 public final void onStart() {
-                    if (listener != null) listener.onError();
+                    if (listener != null) listener.onLoadStarted();
                 }
 
                 @Override

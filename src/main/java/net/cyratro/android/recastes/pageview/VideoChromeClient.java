@@ -1,10 +1,17 @@
 package net.cyratro.android.recastes.pageview;
 
+import android.app.Activity;
 import android.media.MediaPlayer;
 import android.view.View;
 import android.webkit.WebChromeClient;
 import android.widget.FrameLayout;
 import android.widget.VideoView;
+
+import com.google.android.gms.cast.MediaInfo;
+import com.google.android.libraries.cast.companionlibrary.cast.d_2;
+
+import net.cyratro.android.videoapputilites.base.CastManagerProvider;
+import net.cyratro.android.videoapputilites.base.OneShotCastConsumer;
 
 public class VideoChromeClient extends WebChromeClient implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener {
     private CustomViewCallback customViewCallback;
@@ -84,6 +91,20 @@ public class VideoChromeClient extends WebChromeClient implements MediaPlayer.On
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
         return false;
+    }
+
+    /** The cast manager while a cast device is connected, else null. */
+    public static d_2 getCastSession() {
+        d_2 castManager = CastManagerProvider.getCastManager();
+        return (castManager != null && castManager.i()) ? castManager : null;
+    }
+
+    /** Sends the media to the cast device and opens the cast player screen. */
+    public static void openCastPlayer(Activity activity, MediaInfo mediaInfo) {
+        d_2 castManager = CastManagerProvider.getCastManager();
+        castManager.addVideoCastConsumer(new OneShotCastConsumer((CastManagerProvider) activity.getApplication(), castManager));
+        castManager.loadMedia(mediaInfo);
+        castManager.startCastControllerActivity(activity);
     }
 
 }

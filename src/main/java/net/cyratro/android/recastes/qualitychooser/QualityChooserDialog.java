@@ -115,13 +115,13 @@ public final class QualityChooserDialog extends DialogFragment implements View.O
 
 	@Override
 	public final void playVideo(StreamInfo stream, boolean chooser) {
-		listener.playVideo(stream, chooser);
+		listener.onQualitySelectedToPlay(stream, chooser);
 		dismiss();
 	}
 
 	@Override
 	public final void download(StreamInfo stream) {
-		listener.download(stream);
+		listener.onQualitySelectedToDownload(stream);
 		dismiss();
 	}
 }

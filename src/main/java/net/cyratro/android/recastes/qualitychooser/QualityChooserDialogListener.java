@@ -7,6 +7,6 @@ import net.cyratro.android.videoapputilites.media.stream.StreamInfo;
  */
 public interface QualityChooserDialogListener {
 	void copyToClipboard(StreamInfo stream);
-	void playVideo(StreamInfo stream, boolean chooser);
-	void download(StreamInfo stream);
+	void onQualitySelectedToPlay(StreamInfo stream, boolean chooser);
+	void onQualitySelectedToDownload(StreamInfo stream);
 }

@@ -1,5 +1,6 @@
 package net.cyratro.android.videoapputilites.http;
 
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
@@ -106,7 +107,7 @@ public final class HttpHelper {
      * Despite its name, no request method is set here, so HttpURLConnection uses its default. Both
      * timeouts are 60000 ms, which is 60 seconds.
      */
-    public static HttpResponse fetchHead(String urlString, RequestConfig requestConfig) {
+    public static HttpResponse fetchHead(String urlString, RequestConfig requestConfig) throws IOException {
         try {
             URL url = new URL(urlString);
             HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
@@ -129,8 +130,7 @@ public final class HttpHelper {
                 httpURLConnection.disconnect();
             }
         } catch (Throwable t) {
-            // Rethrows checked exceptions such as IOException unchanged, even though none are
-            // declared.
+            // Rethrows checked exceptions such as IOException unchanged.
             throw sneakyThrow(t);
         }
     }

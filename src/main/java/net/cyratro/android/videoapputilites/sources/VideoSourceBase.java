@@ -40,9 +40,9 @@ import net.cyratro.android.videoapputilites.http.RequestConfig;
  * #match_group}, {@link #extractList}, {@link #copyItems}, {@link #normalizeUrl}) let subclasses pull
  * strings and items out of the HTML.
  *
- * @see VideoSource
+ * @see VideoProvider
  */
-public abstract class VideoSourceBase implements VideoSource {
+public abstract class VideoSourceBase implements VideoProvider {
     /** URL patterns this provider claims; compiled in the constructor. Used by {@link #matchesUrl(String)}. */
     protected List<String> urlPatterns;
 
@@ -98,7 +98,7 @@ public abstract class VideoSourceBase implements VideoSource {
         init_patterns();
     }
 
-    // ---- VideoSource matching -------------------------------------------
+    // ---- VideoProvider matching -----------------------------------------
 
     @Override
     public final boolean matchesUrl(String url) {
@@ -137,7 +137,7 @@ public abstract class VideoSourceBase implements VideoSource {
         return false;
     }
 
-    // ---- VideoSource operations -----------------------------------------
+    // ---- VideoProvider operations ---------------------------------------
 
     /**
      * The default flow is: build a {@link RequestConfig}, fetch {@code url}, and return
@@ -196,7 +196,7 @@ public abstract class VideoSourceBase implements VideoSource {
         kind.linkType = MediaKind.VIDEO;
 
         // rc.url is the URL passed to fetch, before any ws/wss rewrite.
-        net.cyratro.android.videoapputilites.sources.media.VideoLink link = kind.addLink(rc.url, null, null);
+        net.cyratro.android.videoapputilites.media.VideoSource link = kind.addLink(rc.url, null, null);
         link.ready = true;
         link.streams = parseInfo(html, rc);
 
@@ -310,7 +310,7 @@ public abstract class VideoSourceBase implements VideoSource {
 
     /** Override to expose video links. Default returns {@code null}. */
     @Override
-    public List<net.cyratro.android.videoapputilites.sources.media.VideoLink>
+    public List<net.cyratro.android.videoapputilites.media.VideoSource>
             getClips(String url) {
         return null;
     }
@@ -368,18 +368,18 @@ public abstract class VideoSourceBase implements VideoSource {
     }
 
     /**
-     * Copies the url, title and description of each MediaEntry into a new VideoLink, keeping their
-     * order.
+     * Copies the url, title and description of each MediaEntry into a new VideoSource, keeping
+     * their order.
      */
-    protected static List<net.cyratro.android.videoapputilites.sources.media.VideoLink>
+    protected static List<net.cyratro.android.videoapputilites.media.VideoSource>
             copyItems(
                     List<net.cyratro.android.videoapputilites.media.source.MediaEntry>
                             items) {
-        List<net.cyratro.android.videoapputilites.sources.media.VideoLink> out =
+        List<net.cyratro.android.videoapputilites.media.VideoSource> out =
                 new ArrayList<>();
         for (net.cyratro.android.videoapputilites.media.source.MediaEntry it : items) {
-            net.cyratro.android.videoapputilites.sources.media.VideoLink ci =
-                    new net.cyratro.android.videoapputilites.sources.media.VideoLink();
+            net.cyratro.android.videoapputilites.media.VideoSource ci =
+                    new net.cyratro.android.videoapputilites.media.VideoSource();
             ci.setUrl(it.getUrl());
             ci.setTitle(it.getTitle());
             ci.setDescription(it.getDescription());

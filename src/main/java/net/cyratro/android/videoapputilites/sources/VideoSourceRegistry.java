@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.cyratro.android.videoapputilites.media.VideoGroup;
-import net.cyratro.android.videoapputilites.sources.media.VideoLink;
+import net.cyratro.android.videoapputilites.media.VideoSource;
 import net.cyratro.android.videoapputilites.media.source.ResultCollector;
 import net.cyratro.android.videoapputilites.media.source.VideoResult;
 import net.cyratro.android.videoapputilites.media.stream.StreamCollection;
@@ -18,7 +18,7 @@ import net.cyratro.android.videoapputilites.provider.youtube.YouTubeProvider;
 
 /**
  * Central registry and dispatcher over the set of supported video-host
- * providers (seven fixed {@link VideoSource} implementations).
+ * providers (seven fixed {@link VideoProvider} implementations).
  *
  * Each lookup normalizes the URL, then hands it to the first registered
  * source whose matching predicate accepts it. Callers that want a
@@ -32,7 +32,7 @@ public final class VideoSourceRegistry {
     private static VideoSourceRegistry instance;
 
     /** The full registered source list. Populated once in the constructor. */
-    protected List<VideoSource> sources = new ArrayList<>();
+    protected List<VideoProvider> sources = new ArrayList<>();
 
     /** Returns the lazily-initialised singleton. */
     public static VideoSourceRegistry getInstance() {
@@ -57,11 +57,11 @@ public final class VideoSourceRegistry {
     }
 
     /**
-     * Finds the first source whose {@link VideoSource#matchesUrl}
+     * Finds the first source whose {@link VideoProvider#matchesUrl}
      * predicate accepts {@code url}. If {@code page} is non-null, it is
-     * parsed through {@link VideoSource#parseVideoDetails} (no fetch);
+     * parsed through {@link VideoProvider#parseVideoDetails} (no fetch);
      * otherwise the URL is fetched via the source's
-     * {@link VideoSource#getVideoDetails}.
+     * {@link VideoProvider#getVideoDetails}.
      *
      * @param url requested URL
      * @param page optional prefetched HTML body (skips the internal HTTP
@@ -71,7 +71,7 @@ public final class VideoSourceRegistry {
      */
     public final ResultCollector resolveVideo(String url, String page) {
         url = normalizeHost(url);
-        for (VideoSource src : sources) {
+        for (VideoProvider src : sources) {
             if (src.matchesUrl(url)) {
                 // With a prefetched page, only the URL choice matters; no request is made.
                 return (page != null) ? src.parseVideoDetails(page) : src.getVideoDetails(url);
@@ -81,13 +81,13 @@ public final class VideoSourceRegistry {
     }
 
     /**
-     * @return the first source whose {@link VideoSource#matchesEmbed}
+     * @return the first source whose {@link VideoProvider#matchesEmbed}
      *     predicate accepts {@code url}, or {@code null} if none do.
      */
-    public final VideoSource findSource(String url) {
+    public final VideoProvider findSource(String url) {
         url = normalizeHost(url);
 
-        for (VideoSource src : sources) {
+        for (VideoProvider src : sources) {
             if (src.matchesEmbed(url)) {
                 return src;
             }
@@ -104,7 +104,7 @@ public final class VideoSourceRegistry {
     public final StreamCollection getInfo(String url) {
         url = normalizeHost(url);
 
-        for (VideoSource src : sources) {
+        for (VideoProvider src : sources) {
             if (src.matchesIframe(url)) {
                 // Iframe patterns choose the source for both getInfo and getDirectVideo.
                 return src.getInfo(url);
@@ -113,11 +113,11 @@ public final class VideoSourceRegistry {
         return null;
     }
 
-    /** Delegate to the matching source's {@link VideoSource#getDirectVideo(String)}. */
+    /** Delegate to the matching source's {@link VideoProvider#getDirectVideo(String)}. */
     public final VideoResult getDirectVideo(String url) {
         url = normalizeHost(url);
 
-        for (VideoSource src : sources) {
+        for (VideoProvider src : sources) {
             if (src.matchesIframe(url)) {
                 return src.getDirectVideo(url);
             }
@@ -125,11 +125,11 @@ public final class VideoSourceRegistry {
         return null;
     }
 
-    /** Delegate to the matching source's {@link VideoSource#getPlaylist(String)}. */
+    /** Delegate to the matching source's {@link VideoProvider#getPlaylist(String)}. */
     public final List<VideoGroup> getPlaylist(String url) {
         url = normalizeHost(url);
 
-        for (VideoSource src : sources) {
+        for (VideoProvider src : sources) {
             if (src.matchesPlayer(url)) {
                 return src.getPlaylist(url);
             }
@@ -137,11 +137,11 @@ public final class VideoSourceRegistry {
         return null;
     }
 
-    /** Delegate to the matching source's {@link VideoSource#getClips(String)}. */
-    public final List<VideoLink> getClips(String url) {
+    /** Delegate to the matching source's {@link VideoProvider#getClips(String)}. */
+    public final List<VideoSource> getClips(String url) {
         url = normalizeHost(url);
 
-        for (VideoSource src : sources) {
+        for (VideoProvider src : sources) {
             if (src.matchesDownload(url)) {
                 return src.getClips(url);
             }

@@ -38,7 +38,7 @@ public abstract class HistorySuggestionAdapter extends CursorAdapter implements 
     if (query != null && !query.equals(""))
     {
       // Ten most recently visited pages whose url contains the typed text
-      return database.db.rawQuery("SELECT * FROM visited_pages WHERE url LIKE ?  ORDER BY added DESC LIMIT 10",
+      return database.database.rawQuery("SELECT * FROM visited_pages WHERE url LIKE ?  ORDER BY added DESC LIMIT 10",
               new String[] {"%" + query + "%"});
     }
     return null;

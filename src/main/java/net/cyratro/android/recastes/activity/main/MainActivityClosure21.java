@@ -1,7 +1,7 @@
 package net.cyratro.android.recastes.activity.main;
 
 /**
- * Sets the unread badge text to a fixed count.
+ * Sets the tabs count badge text to a fixed count.
  */
 final class MainActivityClosure21 implements Runnable
 {

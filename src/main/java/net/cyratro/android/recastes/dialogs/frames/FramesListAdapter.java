@@ -22,7 +22,7 @@ import java.net.URI;
 import java.util.List;
 
 import net.cyratro.android.recastes.R;
-import net.cyratro.android.videoapputilites.media.source.model.MediaSource;
+import net.cyratro.android.videoapputilites.media.source.VideoResult;
 import net.cyratro.android.videoapputilites.util.UrlUtils;
 
 /**
@@ -41,7 +41,7 @@ public final class FramesListAdapter extends BaseAdapter {
     /**
      * Must be set before the list queries the adapter, since getCount dereferences it.
      */
-    public List<MediaSource> items;
+    public List<VideoResult> items;
     private Context context;
     private LayoutInflater inflater;
 
@@ -84,7 +84,7 @@ public final class FramesListAdapter extends BaseAdapter {
             v = inflater.inflate(R.layout.list_item__frame, parent, false);
         }
 
-        MediaSource item = (MediaSource) getItem(position);
+        VideoResult item = (VideoResult) getItem(position);
 
         if (v == null || item == null) return v;
 
@@ -180,7 +180,7 @@ public final class FramesListAdapter extends BaseAdapter {
             canvas.drawText(srcName, bounds.left, bounds.top - paint.ascent(), paint);
         }
 
-        String thumb = item.getThumbnail();
+        String thumb = item.thumbnail;
         // previewImage may be null when there is no label, which leaves the drawable blank.
         BitmapDrawable previewDrawable = new BitmapDrawable(context.getResources(), previewImage);
 

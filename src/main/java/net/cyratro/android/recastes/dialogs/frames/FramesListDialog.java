@@ -19,7 +19,7 @@ import java.util.List;
 
 import net.cyratro.android.recastes.R;
 import net.cyratro.android.recastes.app.Application;
-import net.cyratro.android.videoapputilites.media.source.model.MediaSource;
+import net.cyratro.android.videoapputilites.media.source.VideoResult;
 
 /**
  * Lists found media sources. Choosing one, tapping the background, or opening an ad closes the
@@ -38,13 +38,13 @@ public final class FramesListDialog extends DialogFragment
     private AdView adView;
     private FramesListDialogListener listener;
 
-    public static FramesListDialog newInstance(List<MediaSource> sourcesList) {
+    public static FramesListDialog newInstance(List<VideoResult> sourcesList) {
         FramesListDialog dialog = new FramesListDialog();
         Bundle args = new Bundle();
 
         // Copied into an ArrayList so that the list can be stored as Serializable in the
         // arguments.
-        args.putSerializable("args_sources_list", new ArrayList<MediaSource>(sourcesList));
+        args.putSerializable("args_sources_list", new ArrayList<VideoResult>(sourcesList));
         dialog.setArguments(args);
 
         return dialog;
@@ -62,7 +62,7 @@ public final class FramesListDialog extends DialogFragment
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.dlg_fragment__frames_list, container, false);
         Bundle args = getArguments();
-        ArrayList<MediaSource> sourcesList = (ArrayList<MediaSource>) args.getSerializable("args_sources_list");
+        ArrayList<VideoResult> sourcesList = (ArrayList<VideoResult>) args.getSerializable("args_sources_list");
 
         adapter = new FramesListAdapter(this);
         adapter.items = sourcesList;
@@ -118,7 +118,7 @@ public final class FramesListDialog extends DialogFragment
         super.onDetach();
         // Notifies the host on every detach, before the listener is cleared. This needs
         // onCreateView to have run, since adapter is dereferenced.
-        listener.onFramesDialogClosed();
+        listener.onFramesDialogDismissed();
         listener = null;
         adapter.setContext(null);
     }
@@ -135,10 +135,10 @@ public final class FramesListDialog extends DialogFragment
         dismiss();
 
         if (listener != null) {
-            MediaSource item = (MediaSource) adapter.getItem(position);
+            VideoResult item = (VideoResult) adapter.getItem(position);
 
             if (item != null)
-                listener.onFrameSelected(item);
+                listener.onResultSelected(item);
         }
     }
 

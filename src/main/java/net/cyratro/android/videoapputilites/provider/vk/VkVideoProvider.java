@@ -146,7 +146,7 @@ public final class VkVideoProvider extends VideoSourceBase {
             return;
         }
         // Assumes the map holds an MP4 entry; a missing key gives null and size() would throw.
-        List<StreamInfo> list = collection.streams.get(StreamInfo.StreamType.MP4);
+        List<StreamInfo> list = collection.streamsByType.get(StreamInfo.StreamType.MP4);
         if (list.size() == 0) {
             return;
         }

@@ -51,7 +51,7 @@ public final class YouTubeProvider extends VideoSourceBase {
         config.userAgent = this.userAgent;
         
         // Group 4 is the v parameter, found even when v is not the first query parameter.
-        String videoId = matchGroup(url, "^http(s)?://(www\\.|m\\.)?youtube.com/watch(\\?|\\?.*&)v=([^&]+)(&|$)", 4);
+        String videoId = match_group(url, "^http(s)?://(www\\.|m\\.)?youtube.com/watch(\\?|\\?.*&)v=([^&]+)(&|$)", 4);
         if (videoId == null) {
             return null;
         }
@@ -102,7 +102,7 @@ public final class YouTubeProvider extends VideoSourceBase {
             if (videoId == null) {
                 // Only the plain watch?v= form yields an id here; otherwise videoId stays null and
                 // the thumbnail URL holds "null".
-                videoId = matchGroup(videoUrl, "^http(s)?://(www\\.|m\\.)?youtube\\.com/watch\\?v=([^&]+)(&|$)", 3);
+                videoId = match_group(videoUrl, "^http(s)?://(www\\.|m\\.)?youtube\\.com/watch\\?v=([^&]+)(&|$)", 3);
             }
             String thumbnail = "http://i.ytimg.com/vi/" + videoId + "/hqdefault.jpg";
             
@@ -113,7 +113,7 @@ public final class YouTubeProvider extends VideoSourceBase {
             // the full image URL.
             item.thumbnail = videoId;
     
-            item.addUrl(videoUrl);
+            item.setUrl(videoUrl);
             return item;
         }
         

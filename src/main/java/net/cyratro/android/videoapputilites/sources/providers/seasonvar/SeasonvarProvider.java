@@ -71,12 +71,12 @@ public final class SeasonvarProvider extends VideoSourceBase {
 
         // The parameter order follows the page fields: id, serial, type, then the secure mark and
         // time values.
-        requestConfig.params = new ArrayList();
-        requestConfig.params.add(new NameValuePair("id", seasonId));
-        requestConfig.params.add(new NameValuePair("serial", serial));
-        requestConfig.params.add(new NameValuePair("type", "html5"));
-        requestConfig.params.add(new NameValuePair("secure", secureMark));
-        requestConfig.params.add(new NameValuePair("secure", time));
+        requestConfig.postParams = new ArrayList();
+        requestConfig.postParams.add(new NameValuePair("id", seasonId));
+        requestConfig.postParams.add(new NameValuePair("serial", serial));
+        requestConfig.postParams.add(new NameValuePair("type", "html5"));
+        requestConfig.postParams.add(new NameValuePair("secure", secureMark));
+        requestConfig.postParams.add(new NameValuePair("secure", time));
         requestConfig.headers = new HashMap();
         // The header marks the call as an XMLHttpRequest, the way the page itself requests
         // player.php.
@@ -101,7 +101,7 @@ public final class SeasonvarProvider extends VideoSourceBase {
             VideoResult defaultVideo = buildStream("http://seasonvar.ru".concat(String.valueOf(defaultClip)),
                     title, "Стандартный", thumbnail);
             defaultVideo.sourceName = this.homeUrl;
-            searchResult.add(defaultVideo);
+            searchResult.addResult(defaultVideo);
         }
 
         // Flag 106 is CASE_INSENSITIVE, MULTILINE, DOTALL and UNICODE_CASE together. Group 1 is
@@ -126,7 +126,7 @@ public final class SeasonvarProvider extends VideoSourceBase {
             VideoResult videoResult = buildStream("http://seasonvar.ru".concat(String.valueOf(dubUrl)),
                     title, dub, thumbnail);
             videoResult.sourceName = this.homeUrl;
-            searchResult.add(videoResult);
+            searchResult.addResult(videoResult);
         }
 
         return searchResult;
@@ -228,8 +228,8 @@ public final class SeasonvarProvider extends VideoSourceBase {
     }
 
     /**
-     * Builds a playlist-kind result with one group whose url is the playlist. getClips is later
-     * called on that url to expand it.
+     * Builds a playlist-kind result with one group whose title is the playlist url. getClips is
+     * later called on that url to expand it.
      */
     private static VideoResult buildStream(String url, String title, String dub, String thumbnail) {
         VideoResult streamGroup = new VideoResult(MediaKind.PLAYLIST);
@@ -239,9 +239,9 @@ public final class SeasonvarProvider extends VideoSourceBase {
 
         streamGroup.setTitle(title);
         streamGroup.author = dub;
-        streamGroup.setThumbnail(thumbnail);
+        streamGroup.thumbnail = thumbnail;
 
-        streamGroup.addGroup().url = url;
+        streamGroup.addGroup().title = url;
 
         return streamGroup;
     }
@@ -250,16 +250,16 @@ public final class SeasonvarProvider extends VideoSourceBase {
     public final void configure(RequestConfig requestConfig) {
         // A missing cookie string is started as empty, and an existing one is closed with ";" so
         // the appended pair stays separate.
-        if (requestConfig.cookies != null) {
-            if (!requestConfig.cookies.endsWith(";")) {
-                requestConfig.cookies += ";";
+        if (requestConfig.cookie != null) {
+            if (!requestConfig.cookie.endsWith(";")) {
+                requestConfig.cookie += ";";
             }
         } else {
-            requestConfig.cookies = "";
+            requestConfig.cookie = "";
         }
 
         // Each call appends this cookie again, so configuring the same config twice repeats it.
-        requestConfig.cookies += "html5default=1;";
+        requestConfig.cookie += "html5default=1;";
     }
 
     /**

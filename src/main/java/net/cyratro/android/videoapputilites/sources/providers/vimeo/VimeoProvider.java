@@ -49,7 +49,7 @@ public final class VimeoProvider extends VideoSourceBase {
             VideoResult searchItem = new VideoResult(MediaKind.VIDEO);
             searchItem.sourceName = this.homeUrl;
             searchItem.addLink(clip, title, thumbnail);
-            searchResult.add(searchItem);
+            searchResult.addResult(searchItem);
         }
         // Null, not an empty collector, when the page has no player meta tag.
         return searchResult;

@@ -3,7 +3,7 @@ package net.cyratro.android.videoapputilites.sources;
 import java.util.List;
 
 import net.cyratro.android.videoapputilites.media.VideoGroup;
-import net.cyratro.android.videoapputilites.sources.media.VideoLink;
+import net.cyratro.android.videoapputilites.media.VideoSource;
 import net.cyratro.android.videoapputilites.media.source.ResultCollector;
 import net.cyratro.android.videoapputilites.media.source.VideoResult;
 import net.cyratro.android.videoapputilites.media.stream.StreamCollection;
@@ -18,7 +18,7 @@ import net.cyratro.android.videoapputilites.media.stream.StreamCollection;
  * @see VideoSourceBase
  * @see VideoSourceRegistry
  */
-public interface VideoSource {
+public interface VideoProvider {
 
     // ---- URL pattern matching -------------------------------------------
 
@@ -92,7 +92,7 @@ public interface VideoSource {
      * @return the links, or {@code null} when this provider doesn't
      *     expose them
      */
-    List<VideoLink> getClips(String url);
+    List<VideoSource> getClips(String url);
 
     /**
      * Fetch and parse {@code url} into a populated

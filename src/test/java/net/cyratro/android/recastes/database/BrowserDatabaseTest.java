@@ -1,0 +1,35 @@
+package net.cyratro.android.recastes.database;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.ArrayList;
+
+import net.cyratro.android.recastes.model.VisitedPage;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class BrowserDatabaseTest {
+
+	@Test
+	public void upsertOfASeenUrlUpdatesItsRowAndMovesItFirst() throws InterruptedException {
+		BrowserDatabase database = BrowserDatabase.getInstance();
+		database.upsertRecord("visited_pages", "http://127.0.0.1/a", "A");
+		Thread.sleep(5);
+		database.upsertRecord("visited_pages", "http://127.0.0.1/b", "B");
+		Thread.sleep(5);
+		database.upsertRecord("visited_pages", "http://127.0.0.1/a", "A again");
+
+		ArrayList<VisitedPage> pages = database.getVisitedPages(0);
+		assertEquals(2, pages.size());
+		assertEquals("http://127.0.0.1/a", pages.get(0).url);
+		assertEquals("A again", pages.get(0).title);
+		assertEquals("http://127.0.0.1/b", pages.get(1).url);
+		// the bookmarks table is separate: the same URL there is a row of its own
+		database.upsertRecord("bookmarks", "http://127.0.0.1/a", "A");
+		assertEquals(1, database.getBookmarks(0).size());
+		assertEquals(2, database.getVisitedPages(0).size());
+	}
+}

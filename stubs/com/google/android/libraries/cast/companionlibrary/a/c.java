@@ -1,0 +1,32 @@
+/*
+ * Stand-in for the cast companion library's preferences helper (a.c, PreferenceAccessor), written
+ * from its caller (CastUtils.checkPlayServices): booleans kept in the app's default
+ * SharedPreferences.
+ */
+package com.google.android.libraries.cast.companionlibrary.a;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+public class c {
+    private final SharedPreferences preferences;
+
+    public c(Context context) {
+        preferences = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
+    }
+
+    /** Reads a boolean, or the default when the key is not stored. */
+    public boolean a(String key, boolean defaultValue) {
+        return preferences.getBoolean(key, defaultValue);
+    }
+
+    /** Stores a boolean; null removes the key. */
+    public void a(String key, Boolean value) {
+        if (value == null) {
+            preferences.edit().remove(key).apply();
+        } else {
+            preferences.edit().putBoolean(key, value).apply();
+        }
+    }
+}

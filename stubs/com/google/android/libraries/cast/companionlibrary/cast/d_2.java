@@ -1,0 +1,227 @@
+/*
+ * Stand-in for the cast companion library's cast manager (cast.d_2, VideoCastManager), written
+ * from its callers (CastManagerProvider, Application, SettingsActivity, QualityChooserAdapter,
+ * OneShotCastConsumer, BaseCastActivity, VideoChromeClient, the mini controller and the cast
+ * player screen). It drives one stand-in cast device: the cast button lists it, picking it
+ * connects, and while connected the device keeps the MediaInfo it is sent.
+ */
+package com.google.android.libraries.cast.companionlibrary.cast;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.accessibility.CaptioningManager;
+
+import com.google.android.gms.cast.MediaInfo;
+import com.google.android.libraries.cast.companionlibrary.R;
+import com.google.android.libraries.cast.companionlibrary.cast.a.d;
+import com.google.android.libraries.cast.companionlibrary.widgets.MiniController;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+public class d_2 {
+    /** The captions preference feature, as SettingsActivity checks it with c(16). */
+    public static final int FEATURE_CAPTIONS_PREFERENCE = 16;
+
+    private static d_2 instance;
+
+    private final String applicationId;
+    private final Class<?> targetActivity;
+
+    /** Volume step. */
+    public double x;
+    /** A setup option the provider clears; the stand-in device only keeps it. */
+    public boolean j = true;
+    /** The user's captions preference. */
+    public final TracksPreferenceManager z;
+
+    private int features;
+    private int visibleUiCount;
+    // setup options the provider sets (S(), a(Locale), c(boolean)); the stand-in only keeps them
+    private boolean optionS;
+    private Locale locale;
+    private boolean optionC;
+
+    private boolean connected;
+    private MediaInfo media;
+    private long[] activeTrackIds = new long[0];
+    private final List<d> consumers = new ArrayList<>();
+    private final List<MiniController> miniControllers = new ArrayList<>();
+
+    private d_2(Context context, String applicationId, Class<?> targetActivity) {
+        this.applicationId = applicationId;
+        this.targetActivity = targetActivity;
+        this.z = new TracksPreferenceManager(context.getApplicationContext());
+    }
+
+    /** Creates the cast manager for a receiver app id and the cast player screen it opens. */
+    public static d_2 a(Context context, String applicationId, Class<?> targetActivity) {
+        instance = new d_2(context, applicationId, targetActivity);
+        return instance;
+    }
+
+    /** The cast manager, or null before it is created. */
+    public static d_2 A() {
+        return instance;
+    }
+
+    /** Turns on the features the app uses: the captions preference. */
+    public void n() {
+        features |= FEATURE_CAPTIONS_PREFERENCE;
+    }
+
+    public boolean c(int feature) {
+        return (features & feature) == feature;
+    }
+
+    public void S() {
+        optionS = true;
+    }
+
+    public void a(Locale locale) {
+        this.locale = locale;
+    }
+
+    public void c(boolean value) {
+        optionC = value;
+    }
+
+    /** A screen with cast controls became visible. */
+    public void f() {
+        visibleUiCount++;
+    }
+
+    /** A screen with cast controls went away. */
+    public void g() {
+        if (visibleUiCount > 0) {
+            visibleUiCount--;
+        }
+    }
+
+    /** Whether a device is connected. */
+    public boolean i() {
+        return connected;
+    }
+
+    /** Sets the tracks (captions) the device shows; an empty array shows none. */
+    public void a(long[] trackIds) {
+        activeTrackIds = trackIds;
+    }
+
+    public void addVideoCastConsumer(d consumer) {
+        consumers.add(consumer);
+    }
+
+    public void b(d consumer) {
+        consumers.remove(consumer);
+    }
+
+    public void addMiniController(MiniController miniController) {
+        miniControllers.add(miniController);
+        miniController.setMedia(media);
+    }
+
+    public void removeMiniController(MiniController miniController) {
+        miniControllers.remove(miniController);
+    }
+
+    /** Adds the cast button to an options menu. */
+    public MenuItem addMediaRouterButton(Menu menu) {
+        MenuItem item = menu.add(Menu.NONE, R.id.ccl_media_route_menu_item, Menu.NONE,
+                R.string.ccl_media_route_menu_title);
+        item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        return item;
+    }
+
+    /**
+     * Handles a tap on the cast button: lists the device to connect to, or, when connected,
+     * offers to stop casting. False for any other menu item.
+     */
+    public boolean onMediaRouterButton(Activity activity, MenuItem item) {
+        if (item.getItemId() != R.id.ccl_media_route_menu_item) {
+            return false;
+        }
+        String deviceName = activity.getString(R.string.ccl_device_name);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        if (connected) {
+            builder.setTitle(deviceName)
+                    .setNegativeButton(R.string.ccl_stop_casting, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            disconnect();
+                        }
+                    });
+        } else {
+            builder.setTitle(R.string.ccl_cast_to)
+                    .setItems(new String[] {deviceName}, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            connected = true;
+                        }
+                    });
+        }
+        builder.show();
+        return true;
+    }
+
+    private void disconnect() {
+        connected = false;
+        media = null;
+        activeTrackIds = new long[0];
+        updateMiniControllers();
+    }
+
+    /** Sends media to the device: a connected device keeps it and starts playing it. */
+    public void loadMedia(MediaInfo media) {
+        if (connected) {
+            this.media = media;
+        }
+        int status = connected ? 0 : 1;
+        for (d consumer : new ArrayList<>(consumers)) {
+            consumer.b(d.EVENT_MEDIA_LOADED, status);
+        }
+        updateMiniControllers();
+    }
+
+    /** The media the device holds, or null. */
+    public MediaInfo getRemoteMediaInformation() {
+        return media;
+    }
+
+    /** Opens the cast player screen. */
+    public void startCastControllerActivity(Context context) {
+        Intent intent = new Intent(context, targetActivity);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    private void updateMiniControllers() {
+        for (MiniController miniController : miniControllers) {
+            miniController.setMedia(media);
+        }
+    }
+
+    /** The user's captions preference, from the system captioning settings. */
+    public static final class TracksPreferenceManager {
+        private final Context context;
+
+        TracksPreferenceManager(Context context) {
+            this.context = context;
+        }
+
+        /** Whether captions are on. */
+        public boolean b() {
+            CaptioningManager captioningManager =
+                    (CaptioningManager) context.getSystemService(Context.CAPTIONING_SERVICE);
+            return captioningManager != null && captioningManager.isEnabled();
+        }
+    }
+}
