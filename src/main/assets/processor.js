@@ -28,5 +28,10 @@ javascript:(function () {
             bridge.processVideoUrls(urls.join('|'), video.title || document.title, location.hostname);
         }
     }
-    bridge.uploadPageContent(location.href, document.documentElement.outerHTML);
+    /* PageView runs this script again after each upload: a page uploads again only once it changed. */
+    var html = document.documentElement.outerHTML;
+    if (window.__uploadedPage !== html) {
+        window.__uploadedPage = html;
+        bridge.uploadPageContent(location.href, html);
+    }
 })();

@@ -9,12 +9,15 @@ import net.cyratro.android.recastes.model.VisitedPage;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrowserDatabaseTest {
 
 	@Test
 	public void upsertOfASeenUrlUpdatesItsRowAndMovesItFirst() throws InterruptedException {
+		// BrowserDatabase is a process-wide singleton; each test starts from a fresh database.
+		ReflectionHelpers.setStaticField(BrowserDatabase.class, "instance", null);
 		BrowserDatabase database = BrowserDatabase.getInstance();
 		database.upsertRecord("visited_pages", "http://127.0.0.1/a", "A");
 		Thread.sleep(5);

@@ -15,16 +15,24 @@ import net.cyratro.android.recastes.activity.main.MainActivity;
 import net.cyratro.android.recastes.database.BrowserDatabase;
 import net.cyratro.android.recastes.pageview.PageView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import static net.cyratro.android.recastes.activity.history.HistoryActivityTest.longPress;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookmarksActivityTest {
+
+	@Before
+	public void setUp() {
+		// BrowserDatabase is a process-wide singleton; each test starts from a fresh database.
+		ReflectionHelpers.setStaticField(BrowserDatabase.class, "instance", null);
+	}
 
 	@Test
 	public void bookmarkAddedFromTheMenuIsListedOpenedAndDeleted() {

@@ -44,6 +44,8 @@ public class HistoryActivityTest {
 
 	@Before
 	public void setUp() {
+		// BrowserDatabase is a process-wide singleton; each test starts from a fresh database.
+		ReflectionHelpers.setStaticField(BrowserDatabase.class, "instance", null);
 		this.main = Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
 
@@ -77,11 +79,13 @@ public class HistoryActivityTest {
 		float x = row.getLeft() + row.getWidth() / 2f;
 		float y = row.getTop() + row.getHeight() / 2f;
 		long down = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		System.out.println("DBG row " + row + " x=" + x + " y=" + y + " lc=" + list.isLongClickable() + " att=" + list.isAttachedToWindow()+ " en=" + list.isEnabled());
+		System.out.println("DBG down " + list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0)));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(
 				ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100));
 		list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
 		idle();
+		System.out.println("DBG checked " + ((android.widget.Checkable) row).isChecked() + " " + ((VisitedPage) list.getItemAtPosition(position)).selected);
 	}
 
 	@Test

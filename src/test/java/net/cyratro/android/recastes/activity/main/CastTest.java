@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.libraries.cast.companionlibrary.cast.d_2;
-import com.sun.net.httpserver.HttpServer;
 
 import net.cyratro.android.recastes.R;
 import net.cyratro.android.recastes.activity.cast.RecasterVideoCastControllerActivity;
@@ -38,46 +37,68 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.net.InetSocketAddress;
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Jobs 16 and 17: the cast button, sending a stream to the device, the cast player, cast settings. */
 @RunWith(RobolectricTestRunner.class)
 public class CastTest {
-    private HttpServer server;
+    private ServerSocket server;
     private String base;
     private MainActivity activity;
+    private final List<Runnable> background = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        // a raw server: HttpServer would send the header as "Access-control-allow-origin", and the
+        // JVM's header map (unlike Android's) is case-sensitive.
         // /open allows any origin; a playlist without #EXT-X-ENDLIST is live
-        server.createContext("/", exchange -> {
-            String path = exchange.getRequestURI().getPath();
-            if (path.startsWith("/open/")) {
-                exchange.getResponseHeaders().add("Access-Control-Allow-Origin", "*");
+        server = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        Thread thread = new Thread(() -> {
+            while (!server.isClosed()) {
+                try (Socket socket = server.accept()) {
+                    BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+                    String path = in.readLine().split(" ")[1];
+                    while (!in.readLine().isEmpty()) { }
+                    String body = "#EXTM3U\n#EXTINF:10,\nseg0.ts\n" + (path.contains("vod") ? "#EXT-X-ENDLIST\n" : "");
+                    socket.getOutputStream().write(("HTTP/1.1 200 OK\r\nConnection: close\r\nContent-Length: " + body.length()
+                            + (path.startsWith("/open/") ? "\r\nAccess-Control-Allow-Origin: *" : "") + "\r\n\r\n" + body)
+                            .getBytes(StandardCharsets.UTF_8));
+                } catch (Exception e) {
+                    // closed
+                }
             }
-            byte[] body = ("#EXTM3U\n#EXTINF:10,\nseg0.ts\n" + (path.contains("vod") ? "#EXT-X-ENDLIST\n" : ""))
-                    .getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
         });
-        server.start();
-        base = "http://127.0.0.1:" + server.getAddress().getPort();
-        // CastTask's background step runs in place; its result still waits for the main looper
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        thread.setDaemon(true);
+        thread.start();
+        base = "http://127.0.0.1:" + server.getLocalPort();
+        // CastTask's background step waits in a queue until the test lets it run
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         if (activity != null && d_2.A().i()) {
             castButton(); // "Stop casting"
             ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
             idle();
         }
         GooglePlayServicesUtil.setAvailabilityStatus(0);
-        server.stop(0);
+        server.close();
+    }
+
+    /** Lets the queued background work run, then delivers its results. */
+    private void finishBackground() {
+        while (!background.isEmpty()) {
+            background.remove(0).run();
+        }
+        idle();
     }
 
     private static void idle() {
@@ -123,7 +144,7 @@ public class CastTest {
         String url = base + "/movie.mp4";
         choose(url, StreamType.MP4);
         assertTrue(activity.progressDialog.isShowing());
-        idle();
+        finishBackground();
         assertFalse(activity.progressDialog.isShowing());
 
         MediaInfo media = d_2.A().getRemoteMediaInformation();
@@ -175,6 +196,7 @@ public class CastTest {
         choose(base + "/movie.mp4", StreamType.MP4);
         activity.progressDialog.cancel();
         idle();
+        finishBackground();
         assertNull(d_2.A().getRemoteMediaInformation());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
