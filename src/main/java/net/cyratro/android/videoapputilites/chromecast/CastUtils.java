@@ -345,9 +345,10 @@ public final class CastUtils {
 
     private static String getAppName(final Context ctx) {
         PackageManager pm = ctx.getApplicationContext().getPackageManager();
-        // ApplicationInfo.name comes from the manifest's android:name and may be empty. In that
-        // case the label is used, and the package name is kept if the lookup fails.
-        String appName = ctx.getApplicationInfo().name;
+        // A label written out in the manifest is used as is (ApplicationInfo.name would be the
+        // Application class); otherwise the label is looked up, and the package name is kept if
+        // the lookup fails.
+        CharSequence appName = ctx.getApplicationInfo().nonLocalizedLabel;
         if (TextUtils.isEmpty(appName)) {
             appName = ctx.getPackageName();
             ApplicationInfo app = null;
@@ -359,6 +360,6 @@ public final class CastUtils {
                 appName = pm.getApplicationLabel(app).toString();
             }
         }
-        return appName;
+        return appName.toString();
     }
 }

@@ -88,10 +88,10 @@ public final class HlsParser
 			if (result.master)
 			{
 				// Group 1 is the attribute list after the tag. Group 2 is the next non-empty line,
-				// which holds the variant URI.
+				// which holds the variant URI; the last URI may end the file without a line break.
 				final Pattern pattern = Pattern.compile(
 				 "#EXT-X-STREAM-INF:([^\\n\\r]+)\\s*" +
-				 "[\\n\\r]+([^\\n\\r$]+)[\\n\\r$]",
+				 "[\\n\\r]+([^\\n\\r$]+)(?:[\\n\\r]|$)",
 					Pattern.CASE_INSENSITIVE | Pattern.MULTILINE | Pattern.DOTALL | Pattern.UNICODE_CASE
 				);
 				final Matcher matcher = pattern.matcher(data);

@@ -145,8 +145,9 @@ public final class VkVideoProvider extends VideoSourceBase {
         if (collection == null) {
             return;
         }
-        // Assumes the map holds an MP4 entry; a missing key gives null and size() would throw.
-        List<StreamInfo> list = collection.streamsByType.get(StreamInfo.StreamType.MP4);
+        // Reads the HTML5 streams VideoSource.addSources adds its links as; a missing key gives null
+        // and size() would throw.
+        List<StreamInfo> list = collection.streamsByType.get(StreamInfo.StreamType.HTML5);
         if (list.size() == 0) {
             return;
         }

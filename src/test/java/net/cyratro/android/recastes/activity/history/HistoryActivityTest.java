@@ -75,14 +75,17 @@ public class HistoryActivityTest {
 	}
 
 	public static void longPress(ListView list, int position) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		View row = list.getChildAt(position - list.getFirstVisiblePosition());
 		float x = row.getLeft() + row.getWidth() / 2f;
 		float y = row.getTop() + row.getHeight() / 2f;
 		long down = SystemClock.uptimeMillis();
 		System.out.println("DBG row " + row + " x=" + x + " y=" + y + " lc=" + list.isLongClickable() + " att=" + list.isAttachedToWindow()+ " en=" + list.isEnabled());
+		System.out.println("DBG dc=" + ReflectionHelpers.getField(list, "mDataChanged") + " tm=" + ReflectionHelpers.getField(list, "mTouchMode"));
 		System.out.println("DBG down " + list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0)));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(
 				ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100));
+		System.out.println("DBG after dc=" + ReflectionHelpers.getField(list, "mDataChanged") + " tm=" + ReflectionHelpers.getField(list, "mTouchMode") + " " + ViewConfiguration.getTapTimeout() + " " + ViewConfiguration.getLongPressTimeout() + " pressed=" + row.isPressed());
 		list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
 		idle();
 		System.out.println("DBG checked " + ((android.widget.Checkable) row).isChecked() + " " + ((VisitedPage) list.getItemAtPosition(position)).selected);

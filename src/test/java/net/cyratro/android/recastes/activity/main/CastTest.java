@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.gms.cast.MediaInfo;
@@ -158,11 +159,11 @@ public class CastTest {
                 Robolectric.buildActivity(RecasterVideoCastControllerActivity.class, started).setup().get();
         assertEquals("movie.mp4", ((TextView) player.findViewById(R.id.ccl_title)).getText().toString());
         assertEquals(activity.currentPage.getTitle(), ((TextView) player.findViewById(R.id.ccl_subtitle)).getText().toString());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.cast_mini_controller).getVisibility());
     }
 
     @Test
     public void hlsGoesThroughTheProxyUnlessAnyOriginIsAllowed() {
-        launch();
         String open = base + "/open/vod.m3u8";
         MediaInfo direct = CastUtils.buildMediaInfo(new StreamInfo(open, StreamType.HLS, 720, 0),
                 "t", "s", "studio", null, "http://127.0.0.1/i.png");
@@ -208,6 +209,8 @@ public class CastTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Get Google Play services", shadowOf(dialog).getTitle().toString());
         assertTrue(dialog.isShowing());
+        assertEquals(activity.getString(R.string.common_google_play_services_install_text, activity.getString(R.string.app_name)),
+                shadowOf(dialog).getMessage().toString());
         Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
         assertNull(toolbar.getMenu().findItem(R.id.ccl_media_route_menu_item));
     }

@@ -76,7 +76,7 @@ public final class SeasonvarProvider extends VideoSourceBase {
         requestConfig.postParams.add(new NameValuePair("serial", serial));
         requestConfig.postParams.add(new NameValuePair("type", "html5"));
         requestConfig.postParams.add(new NameValuePair("secure", secureMark));
-        requestConfig.postParams.add(new NameValuePair("secure", time));
+        requestConfig.postParams.add(new NameValuePair("time", time));
         requestConfig.headers = new HashMap();
         // The header marks the call as an XMLHttpRequest, the way the page itself requests
         // player.php.
