@@ -365,6 +365,7 @@ public class PageView extends WebView implements BridgeCallback {
             if (parsed != null) {
 
                 ResultCollector pageInfo = this.videoPageInfo;
+                List<VideoResult> items = new ArrayList<>(); // only the results new to the page
 
                 if (parsed != null) {
                     for (VideoResult result : parsed.results) {
@@ -374,11 +375,11 @@ public class PageView extends WebView implements BridgeCallback {
                             continue;
 
                         pageInfo.addResult(result);
+                        items.add(result);
                     }
                     pageInfo.urls.addAll(parsed.urls);
                 }
 
-                List<VideoResult> items = parsed.results;
                 if (listener != null && uiEventsEnabled && items.size() > 0)
                     listener.onVideoItemsAdded(this, items);
             }
@@ -468,8 +469,10 @@ public class PageView extends WebView implements BridgeCallback {
                 try {
                     if (!videoPageInfo.containsUrl(id)) {
                         VideoResult parsed = src.getDefaultVideo(id);
-                        if(parsed != null)
+                        if(parsed != null) {
                             addVideoItem(parsed);
+                            videoPageInfo.addUrl(id); // the result's own url may differ from the request
+                        }
                     }
                 } finally {
                     lock.writeLock().unlock();
@@ -585,7 +588,10 @@ public class PageView extends WebView implements BridgeCallback {
 
 
             VideoResult parsed = VideoSourceRegistry.getInstance().getDirectVideo(url);
-            if (parsed != null) addVideoItem(parsed);
+            if (parsed != null) {
+                addVideoItem(parsed);
+                videoPageInfo.addUrl(url); // the result's own url may differ from the frame's
+            }
         } finally {
             lock.writeLock().unlock();
         }

@@ -28,6 +28,7 @@ public final class BookmarksActivity extends AppCompatActivity implements Adapte
 	private final ArrayList<Bookmark> bookmarks = new ArrayList<>();
 	private BookmarksListAdapter adapter;
 	private boolean allLoaded = false;
+	private boolean loading = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -52,14 +53,26 @@ public final class BookmarksActivity extends AppCompatActivity implements Adapte
 	private void loadNextPage() {
 		ArrayList<Bookmark> page = BrowserDatabase.getInstance().getBookmarks(this.bookmarks.size());
 		this.allLoaded = page.isEmpty();
+		this.loading = false;
 		this.bookmarks.addAll(page);
 		this.adapter.notifyDataSetChanged();
 	}
 
+	/**
+	 * The list calls this from its layout pass, which drops the relayout a data change asks for,
+	 * so the next page is read once the pass is over.
+	 */
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-		if (!this.allLoaded && totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount) {
-			loadNextPage();
+		if (!this.allLoaded && !this.loading && totalItemCount > 0
+				&& firstVisibleItem + visibleItemCount >= totalItemCount) {
+			this.loading = true;
+			view.post(new Runnable() {
+				@Override
+				public void run() {
+					loadNextPage();
+				}
+			});
 		}
 	}
 

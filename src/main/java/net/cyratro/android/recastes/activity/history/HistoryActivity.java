@@ -28,6 +28,7 @@ public final class HistoryActivity extends AppCompatActivity implements AdapterV
 	private final ArrayList<VisitedPage> pages = new ArrayList<>();
 	private HistoryListAdapter adapter;
 	private boolean allLoaded = false;
+	private boolean loading = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -52,14 +53,26 @@ public final class HistoryActivity extends AppCompatActivity implements AdapterV
 	private void loadNextPage() {
 		ArrayList<VisitedPage> page = BrowserDatabase.getInstance().getVisitedPages(this.pages.size());
 		this.allLoaded = page.isEmpty();
+		this.loading = false;
 		this.pages.addAll(page);
 		this.adapter.notifyDataSetChanged();
 	}
 
+	/**
+	 * The list calls this from its layout pass, which drops the relayout a data change asks for,
+	 * so the next page is read once the pass is over.
+	 */
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-		if (!this.allLoaded && totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount) {
-			loadNextPage();
+		if (!this.allLoaded && !this.loading && totalItemCount > 0
+				&& firstVisibleItem + visibleItemCount >= totalItemCount) {
+			this.loading = true;
+			view.post(new Runnable() {
+				@Override
+				public void run() {
+					loadNextPage();
+				}
+			});
 		}
 	}
 

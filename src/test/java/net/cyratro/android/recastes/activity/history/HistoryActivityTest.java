@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -15,6 +14,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
+import android.widget.Checkable;
 import android.widget.CursorAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -58,7 +58,8 @@ public class HistoryActivityTest {
 	}
 
 	/** Plays the WebView's part: the page loads and PageView's client reports it finished. */
-	private void visit(String url) {
+	private void visit(String url) throws InterruptedException {
+		Thread.sleep(2); // rows are ordered by the time they were recorded
 		PageView page = currentPage();
 		page.loadUrl(url);
 		shadowOf(page).getWebViewClient().onPageFinished(page, url);
@@ -74,25 +75,22 @@ public class HistoryActivityTest {
 		return started;
 	}
 
+	/** Holds a finger on the row until the list's long-press timer fires, a while after the last change. */
 	public static void longPress(ListView list, int position) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		View row = list.getChildAt(position - list.getFirstVisiblePosition());
 		float x = row.getLeft() + row.getWidth() / 2f;
 		float y = row.getTop() + row.getHeight() / 2f;
 		long down = SystemClock.uptimeMillis();
-		System.out.println("DBG row " + row + " x=" + x + " y=" + y + " lc=" + list.isLongClickable() + " att=" + list.isAttachedToWindow()+ " en=" + list.isEnabled());
-		System.out.println("DBG dc=" + ReflectionHelpers.getField(list, "mDataChanged") + " tm=" + ReflectionHelpers.getField(list, "mTouchMode"));
-		System.out.println("DBG down " + list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0)));
+		list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(
 				ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100));
-		System.out.println("DBG after dc=" + ReflectionHelpers.getField(list, "mDataChanged") + " tm=" + ReflectionHelpers.getField(list, "mTouchMode") + " " + ViewConfiguration.getTapTimeout() + " " + ViewConfiguration.getLongPressTimeout() + " pressed=" + row.isPressed());
 		list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
 		idle();
-		System.out.println("DBG checked " + ((android.widget.Checkable) row).isChecked() + " " + ((VisitedPage) list.getItemAtPosition(position)).selected);
 	}
 
 	@Test
-	public void visitedPagesOpenInThisTabOrInNewTabs() {
+	public void visitedPagesOpenInThisTabOrInNewTabs() throws InterruptedException {
 		visit("http://127.0.0.1/first");
 		visit("http://127.0.0.1/second");
 		visit("http://127.0.0.1/third");
@@ -119,18 +117,18 @@ public class HistoryActivityTest {
 		longPress(list, 2);
 		longPress(list, 1);
 		longPress(list, 1);
-		assertTrue(((android.widget.Checkable) list.getChildAt(2)).isChecked());
+		assertTrue(((Checkable) list.getChildAt(2)).isChecked());
 		shadowOf(history).clickMenuItem(R.id.menu_open_checked);
 		assertEquals(2, shadowOf(history).getResultCode());
 		String[] urls = shadowOf(history).getResultIntent().getStringArrayExtra("EXTRA_URLS");
-		assertArrayEquals(new String[] {"http://127.0.0.1/second", "http://127.0.0.1/third"}, urls);
+		assertArrayEquals(new String[] {"http://127.0.0.1/third", "http://127.0.0.1/first"}, urls);
 
 		List<?> tabs = ReflectionHelpers.getField(this.main, "pages");
 		int before = tabs.size();
 		shadowOf(this.main).receiveResult(started.intent, 2, shadowOf(history).getResultIntent());
 		idle();
 		assertEquals(before + 2, tabs.size());
-		assertEquals("http://127.0.0.1/third", shadowOf(currentPage()).getLastLoadedUrl());
+		assertEquals("http://127.0.0.1/first", shadowOf(currentPage()).getLastLoadedUrl());
 	}
 
 	@Test

@@ -1,0 +1,93 @@
+package net.cyratro.android.recastes.activity.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.widget.ListView;
+
+import net.cyratro.android.recastes.R;
+import net.cyratro.android.recastes.app.Application;
+import net.cyratro.android.recastes.dialogs.frames.FramesListDialog;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+
+/** Job 11: the videos a page requests and its script reports fill the sources badge and the frames list. */
+public class FindVideosTest extends PageTestBase {
+    static final String PAGE = "http://anidub.com/show.html";
+
+    void servePage() {
+        site.pages.put("anidub.com/show.html", "<html><head><title>Show</title></head><body><h1>Show</h1>\n"
+                + "<select id=\"episodes\"><option value=\"http://moonwalk.cc/serial/tok/iframe?season=1&amp;episode=1\">Episode 1</option></select>\n"
+                + "<iframe src=\"http://moonwalk.cc/serial/tok/iframe\"></iframe>\n"
+                + "<video title=\"Trailer\"><source src=\"http://cdn.test/a.720.mp4\"><source src=\"http://cdn.test/a.webm\"></video></body></html>");
+        site.pages.put("moonwalk.cc/serial/tok/iframe", "<html><head><title>Serial</title></head><body><script>\n"
+                + "var seasons = [{\"season\": 1, \"episodes\": [1, 2]}, {\"season\": 2, \"episodes\": [1]}];\n"
+                + "var manifest = \"http://moon.test/s/index.m3u8\";\n</script></body></html>");
+        site.pages.put("www.youtube.com/watch", "<html><head><meta itemprop=\"name\" content=\"Big Clip\">\n"
+                + "<link itemprop=\"url\" href=\"http://www.youtube.com/watch?v=abc123\">\n</head></html>");
+    }
+
+    /** The page loads: it requests a file and an embed, then processor.js reports what the DOM holds. */
+    void loadPage() {
+        open(PAGE);
+        request("http://cdn.test/movie.mp4?t=1");
+        request("https://www.youtube.com/watch?v=abc123");
+        client().onPageFinished(page(), PAGE);
+        jsi().processIFrame(jsi().fixIFrameUrl("http://www.moonwalk.cc/serial/tok/iframe"));
+        idle();
+        jsi().processVideoUrls("http://cdn.test/a.720.mp4|http://cdn.test/a.webm", "Trailer", "anidub.com");
+        idle();
+        upload(PAGE);
+    }
+
+    @Test
+    public void foundVideosCountOnTheBadgeAndOpenTheFramesList() {
+        servePage();
+        loadPage();
+
+        assertEquals("5", badge());
+        ListView list = (ListView) dialog("Dialog_new_frames_list").getView().findViewById(R.id.list);
+        assertEquals(Arrays.asList("movie.mp4", "Big Clip", "Serial", "Trailer", "Show"), rows(list, R.id.title));
+        assertEquals(Arrays.asList("cdn.test", "www.youtube.com", "moonwalk.cc", "-", "-"), rows(list, R.id.additional));
+
+        // the page reports the same things again: nothing is added
+        request("http://cdn.test/movie.mp4?t=1");
+        request("https://www.youtube.com/watch?v=abc123");
+        jsi().processIFrame(jsi().fixIFrameUrl("http://www.moonwalk.cc/serial/tok/iframe"));
+        jsi().processVideoUrls("http://cdn.test/a.720.mp4|http://cdn.test/a.webm", "Trailer", "anidub.com");
+        idle();
+        assertEquals("5", badge());
+        assertEquals(5, list.getAdapter().getCount());
+
+        // the list is closed; on a watch page the script uploads again once the page has changed
+        dialog("Dialog_new_frames_list").getView().performClick();
+        idle();
+        open("http://www.youtube.com/watch?v=abc123");
+        upload("http://www.youtube.com/watch?v=abc123");
+        site.pages.put("www.youtube.com/watch", site.pages.get("www.youtube.com/watch") + "<p>comments</p>");
+        upload("http://www.youtube.com/watch?v=abc123");
+        assertEquals("1", badge());
+        list = (ListView) dialog("Dialog_new_frames_list").getView().findViewById(R.id.list);
+        assertEquals(Arrays.asList("Big Clip"), rows(list, R.id.title));
+    }
+
+    @Test
+    public void withAutoShowOffOnlyTheBadgeCountsAndItsTapOpensTheList() {
+        Application.getInstance().setAutoShowFoundVideos(false);
+        servePage();
+        loadPage();
+
+        assertEquals("5", badge());
+        assertNull(dialog("Dialog_new_frames_list"));
+        ((android.view.View) activity.findViewById(R.id.sources_count).getParent()).performClick();
+        idle();
+        FramesListDialog frames = (FramesListDialog) dialog("Dialog_frames_list");
+        assertEquals(5, frames.adapter.getCount());
+
+        // a new page starts with nothing found
+        open("http://other.test/");
+        assertEquals("-", badge());
+    }
+}
