@@ -242,7 +242,7 @@ public class PageView extends WebView implements BridgeCallback {
 
             @Override
             public final void onReceivedTitle(WebView view, String title) {
-                if (listener != null && !isBlankUrl(
+                if (listener != null && uiEventsEnabled && !isBlankUrl(
                         PageView.this.getUrl())) listener.onReceivedTitle(title);
             }
 

@@ -18,6 +18,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebViewClient;
 import android.widget.AutoCompleteTextView;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import net.cyratro.android.recastes.R;
@@ -30,14 +31,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 2, 3 and 20: the address field, the navigation buttons, pull to refresh, the back key, full screen. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowsingTest {
-    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private AutoCompleteTextView field;
 
@@ -45,8 +44,7 @@ public class BrowsingTest {
     public void launch() {
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
-        controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
-        activity = controller.get();
+        activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
         idle();
         field = (AutoCompleteTextView) activity.findViewById(R.id.url_field);
     }
@@ -140,8 +138,10 @@ public class BrowsingTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_UP, 50, 1000, 0));
         idle();
         SwipeRefreshLayout layout = (SwipeRefreshLayout) view;
-        if (layout.isRefreshing()) { // the spinner's animation end, which Robolectric never draws
-            ReflectionHelpers.callInstanceMethod(layout.getChildAt(0), "onAnimationEnd");
+        for (int i = 0; layout.isRefreshing() && i < layout.getChildCount(); i++) {
+            if (layout.getChildAt(i) instanceof ImageView) { // the spinner's animation end, never drawn here
+                ReflectionHelpers.callInstanceMethod(layout.getChildAt(i), "onAnimationEnd");
+            }
         }
     }
 
@@ -154,6 +154,7 @@ public class BrowsingTest {
         activity.currentPage.scrollTo(0, 0);
         pull(swipe);
         assertEquals(1, shadowOf(activity.currentPage).getReloadInvocations());
+        assertFalse(((SwipeRefreshLayout) swipe).isRefreshing());
     }
 
     @Test

@@ -1,12 +1,15 @@
 package net.cyratro.android.recastes.activity.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.widget.CheckBox;
 import android.widget.ListView;
 
 import net.cyratro.android.recastes.R;
-import net.cyratro.android.recastes.app.Application;
 import net.cyratro.android.recastes.dialogs.frames.FramesListDialog;
 
 import java.util.Arrays;
@@ -20,7 +23,7 @@ public class FindVideosTest extends PageTestBase {
     void servePage() {
         site.pages.put("anidub.com/show.html", "<html><head><title>Show</title></head><body><h1>Show</h1>\n"
                 + "<select id=\"episodes\"><option value=\"http://moonwalk.cc/serial/tok/iframe?season=1&amp;episode=1\">Episode 1</option></select>\n"
-                + "<iframe src=\"http://moonwalk.cc/serial/tok/iframe\"></iframe>\n"
+                + "<iframe src=\"http://www.moonwalk.cc/serial/tok/iframe\"></iframe>\n"
                 + "<video title=\"Trailer\"><source src=\"http://cdn.test/a.720.mp4\"><source src=\"http://cdn.test/a.webm\"></video></body></html>");
         site.pages.put("moonwalk.cc/serial/tok/iframe", "<html><head><title>Serial</title></head><body><script>\n"
                 + "var seasons = [{\"season\": 1, \"episodes\": [1, 2]}, {\"season\": 2, \"episodes\": [1]}];\n"
@@ -34,6 +37,7 @@ public class FindVideosTest extends PageTestBase {
         open(PAGE);
         request("http://cdn.test/movie.mp4?t=1");
         request("https://www.youtube.com/watch?v=abc123");
+        shadowOf(page()).getWebChromeClient().onProgressChanged(page(), 60);
         client().onPageFinished(page(), PAGE);
         jsi().processIFrame(jsi().fixIFrameUrl("http://www.moonwalk.cc/serial/tok/iframe"));
         idle();
@@ -48,6 +52,9 @@ public class FindVideosTest extends PageTestBase {
         loadPage();
 
         assertEquals("5", badge());
+        // after each upload PageView runs processor.js again, ready for the jsi bridge
+        String script = shadowOf(page()).getLastLoadedUrl();
+        assertTrue(script.startsWith("javascript:") && script.contains("window.jsi;") && script.contains("debug = false;"));
         ListView list = (ListView) dialog("Dialog_new_frames_list").getView().findViewById(R.id.list);
         assertEquals(Arrays.asList("movie.mp4", "Big Clip", "Serial", "Trailer", "Show"), rows(list, R.id.title));
         assertEquals(Arrays.asList("cdn.test", "www.youtube.com", "moonwalk.cc", "-", "-"), rows(list, R.id.additional));
@@ -62,8 +69,7 @@ public class FindVideosTest extends PageTestBase {
         assertEquals(5, list.getAdapter().getCount());
 
         // the list is closed; on a watch page the script uploads again once the page has changed
-        dialog("Dialog_new_frames_list").getView().performClick();
-        idle();
+        closeFramesList();
         open("http://www.youtube.com/watch?v=abc123");
         upload("http://www.youtube.com/watch?v=abc123");
         site.pages.put("www.youtube.com/watch", site.pages.get("www.youtube.com/watch") + "<p>comments</p>");
@@ -74,17 +80,20 @@ public class FindVideosTest extends PageTestBase {
     }
 
     @Test
-    public void withAutoShowOffOnlyTheBadgeCountsAndItsTapOpensTheList() {
-        Application.getInstance().setAutoShowFoundVideos(false);
+    public void withAutoShowUncheckedOnlyTheBadgeCountsAndItsTapOpensTheList() {
         servePage();
+        open("http://videos.test/");
+        request("http://cdn.test/movie.mp4?t=1");
+        dialog("Dialog_new_frames_list").getView().findViewById(R.id.video_info_auto_show).performClick();
+        closeFramesList();
         loadPage();
 
         assertEquals("5", badge());
         assertNull(dialog("Dialog_new_frames_list"));
-        ((android.view.View) activity.findViewById(R.id.sources_count).getParent()).performClick();
-        idle();
+        tapBadge();
         FramesListDialog frames = (FramesListDialog) dialog("Dialog_frames_list");
         assertEquals(5, frames.adapter.getCount());
+        assertFalse(((CheckBox) frames.getView().findViewById(R.id.video_info_auto_show)).isChecked());
 
         // a new page starts with nothing found
         open("http://other.test/");

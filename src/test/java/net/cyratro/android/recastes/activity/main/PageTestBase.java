@@ -98,6 +98,17 @@ public abstract class PageTestBase {
         idle();
     }
 
+    /** The user taps beside the list the page's finds opened. */
+    void closeFramesList() {
+        dialog("Dialog_new_frames_list").getView().performClick();
+        idle();
+    }
+
+    void tapBadge() {
+        ((android.view.View) activity.findViewById(R.id.sources_count).getParent()).performClick();
+        idle();
+    }
+
     /** The sources badge's count; "-" while the toolbar shows no badge. */
     String badge() {
         TextView count = (TextView) activity.findViewById(R.id.sources_count);
