@@ -42,6 +42,7 @@ public class BrowsingTest {
 
     @Before
     public void launch() {
+        MainActivity.editingUrl = false; // a static flag: an earlier test may have left it set
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
         activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
