@@ -27,9 +27,6 @@ public final class Request {
         private RequestBody body;
         private final List<String[]> headers = new ArrayList<>();
 
-        public Builder() {
-        }
-
         public Builder a(HttpUrl url) {
             if (url == null) {
                 throw new NullPointerException("url == null");

@@ -8,9 +8,6 @@ package org.apache.a.a;
 import org.apache.commons.text.StringEscapeUtils;
 
 public final class b_2 {
-    private b_2() {
-    }
-
     public static String a(String input) {
         return StringEscapeUtils.unescapeHtml4(input);
     }

@@ -16,9 +16,6 @@ public final class GooglePlayServicesUtil {
     private static final String PACKAGE = "com.google.android.gms";
     private static int availabilityStatus = 0;
 
-    private GooglePlayServicesUtil() {
-    }
-
     /** Sets what isGooglePlayServicesAvailable answers from now on (0 means available). */
     public static void setAvailabilityStatus(int status) {
         availabilityStatus = status;

@@ -7,6 +7,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -14,13 +15,16 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.rules.ExternalResource;
+
 /**
  * Test server on 127.0.0.1 that plays the sites the providers fetch. As Java's HTTP proxy it
  * receives every http:// URL the code requests and answers it from pages, keyed by host and path
  * ("vk.com/video_ext.php"); a request made to it directly has the key "/path". Each request is
- * recorded.
+ * recorded. As a test's rule ({@code @Rule public final LocalSite site = new LocalSite().asProxy();})
+ * it closes after each test.
  */
-public final class LocalSite implements AutoCloseable {
+public final class LocalSite extends ExternalResource implements AutoCloseable {
     public static final class Seen {
         public String method, uri, body;
         public Headers headers;
@@ -30,8 +34,12 @@ public final class LocalSite implements AutoCloseable {
     public final List<Seen> seen = new ArrayList<>();
     private final HttpServer server;
 
-    public LocalSite() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    public LocalSite() {
+        try {
+            server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
         server.createContext("/", exchange -> {
             Seen s = new Seen();
             s.method = exchange.getRequestMethod();
@@ -76,6 +84,11 @@ public final class LocalSite implements AutoCloseable {
             }
         }
         return null;
+    }
+
+    @Override
+    protected void after() {
+        close();
     }
 
     @Override

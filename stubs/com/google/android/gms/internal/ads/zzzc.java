@@ -1,7 +1,6 @@
 /*
  * Stand-in for the ads SDK's start (com.google.android.gms.internal.ads.zzzc, MobileAds), written
- * from its caller (Application.onCreate). It keeps the app id it is started with; it loads and
- * shows no ads.
+ * from its caller (Application.onCreate). It loads and shows no ads.
  */
 package com.google.android.gms.internal.ads;
 
@@ -9,13 +8,11 @@ import android.content.Context;
 
 public final class zzzc {
     private static final zzzc instance = new zzzc();
-    private String applicationId;
 
     public static zzzc zzqq() {
         return instance;
     }
 
     public void zza(Context context, String applicationId, Object settings) {
-        this.applicationId = applicationId;
     }
 }

@@ -21,12 +21,8 @@ public class c {
         return preferences.getBoolean(key, defaultValue);
     }
 
-    /** Stores a boolean; null removes the key. */
+    /** Stores a boolean. */
     public void a(String key, Boolean value) {
-        if (value == null) {
-            preferences.edit().remove(key).apply();
-        } else {
-            preferences.edit().putBoolean(key, value).apply();
-        }
+        preferences.edit().putBoolean(key, value).apply();
     }
 }

@@ -31,7 +31,6 @@ public class d_2 {
 
     private static d_2 instance;
 
-    private final String applicationId;
     private final Class<?> targetActivity;
 
     /** Volume step. */
@@ -42,20 +41,13 @@ public class d_2 {
     public final TracksPreferenceManager z;
 
     private int features;
-    private int visibleUiCount;
-    // setup options the provider sets (S(), a(Locale), c(boolean)); the stand-in only keeps them
-    private boolean optionS;
-    private Locale locale;
-    private boolean optionC;
 
     private boolean connected;
     private MediaInfo media;
-    private long[] activeTrackIds = new long[0];
     private final List<d> consumers = new ArrayList<>();
     private final List<MiniController> miniControllers = new ArrayList<>();
 
     private d_2(Context context, String applicationId, Class<?> targetActivity) {
-        this.applicationId = applicationId;
         this.targetActivity = targetActivity;
         this.z = new TracksPreferenceManager(context.getApplicationContext());
     }
@@ -80,28 +72,22 @@ public class d_2 {
         return (features & feature) == feature;
     }
 
+    // Setup options the provider sets; the stand-in device has no use for them.
     public void S() {
-        optionS = true;
     }
 
     public void a(Locale locale) {
-        this.locale = locale;
     }
 
     public void c(boolean value) {
-        optionC = value;
     }
 
     /** A screen with cast controls became visible. */
     public void f() {
-        visibleUiCount++;
     }
 
     /** A screen with cast controls went away. */
     public void g() {
-        if (visibleUiCount > 0) {
-            visibleUiCount--;
-        }
     }
 
     /** Whether a device is connected. */
@@ -109,9 +95,8 @@ public class d_2 {
         return connected;
     }
 
-    /** Sets the tracks (captions) the device shows; an empty array shows none. */
+    /** Sets the tracks (captions) the device shows; the stand-in device shows none. */
     public void a(long[] trackIds) {
-        activeTrackIds = trackIds;
     }
 
     public void addVideoCastConsumer(d consumer) {
@@ -173,7 +158,6 @@ public class d_2 {
     private void disconnect() {
         connected = false;
         media = null;
-        activeTrackIds = new long[0];
         updateMiniControllers();
     }
 

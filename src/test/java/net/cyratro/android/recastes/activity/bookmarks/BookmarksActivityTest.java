@@ -47,10 +47,10 @@ public class BookmarksActivityTest {
 		ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(BookmarksActivity.class.getName(), started.intent.getComponent().getClassName());
 		BookmarksActivity bookmarks = Robolectric.buildActivity(BookmarksActivity.class, started.intent).setup().get();
-		ListView list = (ListView) bookmarks.findViewById(R.id.bookmarks_list);
+		ListView list = (ListView) bookmarks.findViewById(R.id.url_list);
 		assertEquals(1, list.getCount());
 		assertEquals("http://127.0.0.1/marked",
-				((TextView) list.getChildAt(0).findViewById(R.id.bookmark_url_text)).getText().toString());
+				((TextView) list.getChildAt(0).findViewById(R.id.url_text)).getText().toString());
 
 		list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
 		assertTrue(bookmarks.isFinishing());
@@ -60,7 +60,7 @@ public class BookmarksActivityTest {
 		assertEquals("http://127.0.0.1/marked", shadowOf(page).getLastLoadedUrl());
 
 		bookmarks = Robolectric.buildActivity(BookmarksActivity.class).setup().get();
-		list = (ListView) bookmarks.findViewById(R.id.bookmarks_list);
+		list = (ListView) bookmarks.findViewById(R.id.url_list);
 		longPress(list, 0);
 		shadowOf(bookmarks).clickMenuItem(R.id.menu_delete_checked);
 		shadowOf(Looper.getMainLooper()).idle();

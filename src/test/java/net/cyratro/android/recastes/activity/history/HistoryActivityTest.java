@@ -97,9 +97,9 @@ public class HistoryActivityTest {
 
 		ShadowActivity.IntentForResult started = openHistoryFromDrawer();
 		HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class, started.intent).setup().get();
-		ListView list = (ListView) history.findViewById(R.id.history_list);
+		ListView list = (ListView) history.findViewById(R.id.url_list);
 		assertEquals(3, list.getCount());
-		assertEquals("http://127.0.0.1/third", ((TextView) list.getChildAt(0).findViewById(R.id.history_url_text)).getText().toString());
+		assertEquals("http://127.0.0.1/third", ((TextView) list.getChildAt(0).findViewById(R.id.url_text)).getText().toString());
 
 		// one tap: result 1, opened in the current tab
 		list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
@@ -112,7 +112,7 @@ public class HistoryActivityTest {
 		// two rows checked by long presses: result 2, each opened in a new tab
 		started = openHistoryFromDrawer();
 		history = Robolectric.buildActivity(HistoryActivity.class, started.intent).setup().get();
-		list = (ListView) history.findViewById(R.id.history_list);
+		list = (ListView) history.findViewById(R.id.url_list);
 		longPress(list, 0);
 		longPress(list, 2);
 		longPress(list, 1);
@@ -137,7 +137,7 @@ public class HistoryActivityTest {
 			BrowserDatabase.getInstance().upsertRecord("visited_pages", "http://127.0.0.1/p" + i, "P" + i);
 		}
 		HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class).setup().get();
-		ListView list = (ListView) history.findViewById(R.id.history_list);
+		ListView list = (ListView) history.findViewById(R.id.url_list);
 		assertEquals(40, list.getCount());
 
 		list.setSelection(39);

@@ -10,8 +10,7 @@ import net.cyratro.android.videoapputilites.media.stream.StreamInfo;
 import net.cyratro.android.videoapputilites.media.stream.StreamInfo.StreamType;
 import net.cyratro.android.videoapputilites.sources.VideoSourceRegistry;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,17 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 public class VkVideoProviderTest {
     private static final String IFRAME = "http://vk.com/video_ext.php?oid=1&id=2&hash=3";
     private static final String CDN = "http://cs1.vk.me/u1/videos/abc";
-    private LocalSite site;
-
-    @Before
-    public void start() throws Exception {
-        site = new LocalSite().asProxy();
-    }
-
-    @After
-    public void stop() {
-        site.close();
-    }
+    @Rule
+    public final LocalSite site = new LocalSite().asProxy();
 
     @Test
     public void html5PlayerGivesStreamsByQualityAndPrivateVideoNull() {

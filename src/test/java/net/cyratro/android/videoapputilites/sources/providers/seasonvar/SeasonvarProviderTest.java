@@ -15,8 +15,7 @@ import net.cyratro.android.videoapputilites.media.stream.StreamInfo;
 import net.cyratro.android.videoapputilites.media.stream.StreamInfo.StreamType;
 import net.cyratro.android.videoapputilites.sources.VideoSourceRegistry;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,17 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SeasonvarProviderTest {
     private static final String PLAYLIST = "http://seasonvar.ru/playls2/mark1/trans/15/plist.txt?time=1";
-    private LocalSite site;
-
-    @Before
-    public void start() throws Exception {
-        site = new LocalSite().asProxy();
-    }
-
-    @After
-    public void stop() {
-        site.close();
-    }
+    @Rule
+    public final LocalSite site = new LocalSite().asProxy();
 
     /** A file value as the site sends it: "#2", then base64 with the "//" + b64("ololo") filler inside. */
     private static String file(String urls) {
