@@ -18,6 +18,7 @@ import net.cyratro.android.videoapputilites.util.StringUtils;
  * episodes, each option's value being the episode's player iframe (VK video_ext.php, Moonwalk):
  *
  * <pre>
+ * &lt;link rel="canonical" href="http://online.anidub.com/anime/42-title.html"&gt;
  * &lt;h1&gt;Title&lt;/h1&gt;
  * &lt;select id="episodes"&gt;
  * &lt;option value="http://vk.com/video_ext.php?oid=1&amp;amp;id=2&amp;amp;hash=3"&gt;Episode 1&lt;/option&gt;
@@ -48,6 +49,7 @@ public final class AnidubParser extends VideoSourceBase {
         VideoResult result = new VideoResult(MediaKind.SECTION);
         result.sourceName = this.homeUrl;
         result.setTitle(StringUtils.trim(firstMatch(html, "<h1[^>]*>([^<]+)</h1>")));
+        result.setUrl(firstMatch(html, "<link rel=\"canonical\" href=\"([^\"]+)\">"));
         VideoGroup group = result.addGroup();
         group.ready = true;
         group.sources = episodes;

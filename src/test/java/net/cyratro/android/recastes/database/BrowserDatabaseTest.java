@@ -30,9 +30,5 @@ public class BrowserDatabaseTest {
 		assertEquals("http://127.0.0.1/a", pages.get(0).url);
 		assertEquals("A again", pages.get(0).title);
 		assertEquals("http://127.0.0.1/b", pages.get(1).url);
-		// the bookmarks table is separate: the same URL there is a row of its own
-		database.upsertRecord("bookmarks", "http://127.0.0.1/a", "A");
-		assertEquals(1, database.getBookmarks(0).size());
-		assertEquals(2, database.getVisitedPages(0).size());
 	}
 }

@@ -29,7 +29,10 @@ public final class YouTubeProvider extends VideoSourceBase {
     @Override
     public final ResultCollector parseVideoDetails(String html) {
         ResultCollector result = new ResultCollector();
-        result.addResult(parseVideoInfo(html));
+        VideoResult item = parseVideoInfo(html);
+        if (item != null) {
+            result.addResult(item);
+        }
         return result;
     }
     

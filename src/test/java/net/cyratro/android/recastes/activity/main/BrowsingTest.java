@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 2, 3 and 20: the address field, the navigation buttons, pull to refresh, the back key, full screen. */
+/** The address field, the navigation buttons, pull to refresh, the back key, full screen. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowsingTest {
     private MainActivity activity;

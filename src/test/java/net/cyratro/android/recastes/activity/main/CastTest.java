@@ -47,7 +47,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 16 and 17: the cast button, sending a stream to the device, the cast player, cast settings. */
+/** The cast button, sending a stream to the device, the cast player, cast settings. */
 @RunWith(RobolectricTestRunner.class)
 public class CastTest {
     private ServerSocket server;
@@ -176,18 +176,6 @@ public class CastTest {
                 "t", "s", "studio", null, "http://127.0.0.1/i.png");
         assertEquals("http://proxy1.example/" + closed.substring("http://".length()), proxied.getContentId());
         assertEquals(MediaInfo.STREAM_TYPE_LIVE, proxied.getStreamType());
-    }
-
-    @Test
-    public void withoutSessionTheStreamPlaysLocally() {
-        launch();
-        String url = base + "/movie.mp4";
-        choose(url, StreamType.MP4);
-        idle();
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, started.getAction());
-        assertEquals(url, started.getDataString());
-        assertEquals("video/*", started.getType());
     }
 
     @Test

@@ -11,18 +11,19 @@ import android.widget.ListView;
 
 import net.cyratro.android.recastes.R;
 import net.cyratro.android.recastes.dialogs.frames.FramesListDialog;
+import net.cyratro.android.videoapputilites.media.source.VideoResult;
 
 import java.util.Arrays;
 
 import org.junit.Test;
 
-/** Job 11: the videos a page requests and its script reports fill the sources badge and the frames list. */
+/** The videos a page requests and its script reports fill the sources badge and the frames list. */
 public class FindVideosTest extends PageTestBase {
     static final String PAGE = "http://anidub.com/show.html";
 
     void servePage() {
-        site.pages.put("anidub.com/show.html", "<html><head><title>Show</title></head><body><h1>Show</h1>\n"
-                + "<select id=\"episodes\"><option value=\"http://moonwalk.cc/serial/tok/iframe?season=1&amp;episode=1\">Episode 1</option></select>\n"
+        site.pages.put("anidub.com/show.html", "<html><head><title>Show</title><link rel=\"canonical\" href=\"" + PAGE + "\"></head><body><h1> Show </h1>\n"
+                + "<select id=\"episodes\"><option value=\"http://vk.the-cinema.ru/vk.php?/video_ext.php?oid=1&amp;id=2\">Episode 1</option></select>\n"
                 + "<iframe src=\"http://www.moonwalk.cc/serial/tok/iframe\"></iframe>\n"
                 + "<video title=\"Trailer\"><source src=\"http://cdn.test/a.720.mp4\"><source src=\"http://cdn.test/a.webm\"></video></body></html>");
         site.pages.put("moonwalk.cc/serial/tok/iframe", "<html><head><title>Serial</title></head><body><script>\n"
@@ -57,7 +58,9 @@ public class FindVideosTest extends PageTestBase {
         assertTrue(script.startsWith("javascript:") && script.contains("window.jsi;") && script.contains("debug = false;"));
         ListView list = (ListView) dialog("Dialog_new_frames_list").getView().findViewById(R.id.list);
         assertEquals(Arrays.asList("movie.mp4", "Big Clip", "Serial", "Trailer", "Show"), rows(list, R.id.title));
-        assertEquals(Arrays.asList("cdn.test", "www.youtube.com", "moonwalk.cc", "-", "-"), rows(list, R.id.additional));
+        assertEquals(Arrays.asList("cdn.test", "www.youtube.com", "moonwalk.cc", "-", "anidub.com"), rows(list, R.id.additional));
+        VideoResult series = (VideoResult) list.getAdapter().getItem(4);
+        assertEquals("http://vk.com/video_ext.php?oid=1&id=2", series.groups.get(0).sources.get(0).getUrl());
 
         // the page reports the same things again: nothing is added
         request("http://cdn.test/movie.mp4?t=1");
@@ -65,6 +68,9 @@ public class FindVideosTest extends PageTestBase {
         jsi().processIFrame(jsi().fixIFrameUrl("http://www.moonwalk.cc/serial/tok/iframe"));
         jsi().processVideoUrls("http://cdn.test/a.720.mp4|http://cdn.test/a.webm", "Trailer", "anidub.com");
         idle();
+        // the page changes and uploads again: its series is not added again
+        site.pages.put("anidub.com/show.html", site.pages.get("anidub.com/show.html") + "<p>comments</p>");
+        upload(PAGE);
         assertEquals("5", badge());
         assertEquals(5, list.getAdapter().getCount());
 
@@ -77,6 +83,13 @@ public class FindVideosTest extends PageTestBase {
         assertEquals("1", badge());
         list = (ListView) dialog("Dialog_new_frames_list").getView().findViewById(R.id.list);
         assertEquals(Arrays.asList("Big Clip"), rows(list, R.id.title));
+
+        // a watch page with no video the provider can read: nothing is found, the script runs again
+        site.pages.put("www.youtube.com/watch", "<html><head><title>YouTube</title></head></html>");
+        open("http://www.youtube.com/watch?v=gone");
+        upload("http://www.youtube.com/watch?v=gone");
+        assertEquals("-", badge());
+        assertTrue(shadowOf(page()).getLastLoadedUrl().startsWith("javascript:"));
     }
 
     @Test

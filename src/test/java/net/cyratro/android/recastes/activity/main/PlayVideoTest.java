@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 12 and 13: a found video chosen in the frames list, its seasons and episodes, and the quality chooser's actions. */
+/** A found video chosen in the frames list, its seasons and episodes, and the quality chooser's actions. */
 public class PlayVideoTest extends PageTestBase {
     static final String MOVIE = "http://cdn.test/movie.720.mp4";
     static final String PLAYER = "http://moonwalk.cc/serial/tok/iframe";
@@ -141,19 +141,23 @@ public class PlayVideoTest extends PageTestBase {
                 + "<div class=\"pgs-sinfo\" data-id-season=\"15\" data-id-serial=\"7\">"
                 + "<script>var data4play = {'secureMark': 'mark1', 'time': 1500000000};</script></div></body></html>");
         site.pages.put("seasonvar.ru/player.php", "<script>var pl = {'0': \"/playls2/mark1/trans/15/plist.txt?time=1\"};</script>");
-        site.pages.put("seasonvar.ru/playls2/mark1/trans/15/plist.txt", "[{\"title\":\"1 серия\",\"file\":\"" + file("http://cdn.test/1.mp4") + "\"},"
-                + "{\"title\":\"2 серия\",\"file\":\"" + file("http://cdn.test/2.mp4") + "\"}]");
+        site.pages.put("seasonvar.ru/playls2/mark1/trans/15/plist.txt", "[{\"title\":\"Season\",\"folder\":[{\"title\":\"1<br>серия\",\"file\":\""
+                + file("http://cdn.test/1.mp4") + "\"}]}," + "{\"title\":\"2 серия\",\"file\":\"" + file("http://cdn.test/2.mp4 or http://cdn.test/2.m3u8") + "\"}]");
         open("http://seasonvar.ru/serial-1-Show.html");
         upload("http://seasonvar.ru/serial-1-Show.html");
         closeFramesList();
+        // the page changes and uploads again: its translation is not added again
+        site.pages.put("seasonvar.ru/serial-1-Show.html", site.pages.get("seasonvar.ru/serial-1-Show.html") + "<p>comments</p>");
+        upload("http://seasonvar.ru/serial-1-Show.html");
+        assertEquals("1", badge());
 
         choose("Show");
         assertTrue(activity.progressDialog.isShowing());
         finishBackground();
         assertEquals(Arrays.asList("1 серия", "2 серия"), rows(list("Dialog_1"), R.id.text));
         tap(list("Dialog_1"), 1);
-        assertEquals(Arrays.asList("MP4", "-"), rows(qualities(), R.id.header));
-        assertEquals(Arrays.asList("-", "2 серия"), rows(qualities(), R.id.item_title));
+        assertEquals(Arrays.asList("MP4", "-", "HLS", "-"), rows(qualities(), R.id.header));
+        assertEquals(Arrays.asList("-", "2 серия", "-", "2 серия"), rows(qualities(), R.id.item_title));
     }
 
     void servePlayer() {

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 5, 8 and 9: tabs restored on the next start, the home page, sharing and receiving links. */
+/** Tabs restored on the next start, the home page, sharing and receiving links. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionTest {
     private static final Intent LAUNCH = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);

@@ -37,7 +37,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Job 4: menu New tab / Close tab, the count badge, the tabs list, "open in new tab", window.open. */
+/** Tabs: menu New tab / Close tab, the count badge, the tabs list, "open in new tab", window.open. */
 @RunWith(RobolectricTestRunner.class)
 public class TabsTest {
     private MainActivity activity;

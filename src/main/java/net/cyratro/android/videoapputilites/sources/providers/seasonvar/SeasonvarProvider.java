@@ -242,6 +242,7 @@ public final class SeasonvarProvider extends VideoSourceBase {
         streamGroup.thumbnail = thumbnail;
 
         streamGroup.addGroup().title = url;
+        streamGroup.setUrl(url);
 
         return streamGroup;
     }

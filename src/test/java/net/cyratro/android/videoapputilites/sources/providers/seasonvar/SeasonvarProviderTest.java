@@ -2,17 +2,11 @@ package net.cyratro.android.videoapputilites.sources.providers.seasonvar;
 
 import static org.junit.Assert.assertEquals;
 
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
-import java.util.List;
 
 import net.cyratro.android.videoapputilites.LocalSite;
-import net.cyratro.android.videoapputilites.media.VideoSource;
 import net.cyratro.android.videoapputilites.media.source.MediaKind;
 import net.cyratro.android.videoapputilites.media.source.ResultCollector;
 import net.cyratro.android.videoapputilites.media.source.VideoResult;
-import net.cyratro.android.videoapputilites.media.stream.StreamInfo;
-import net.cyratro.android.videoapputilites.media.stream.StreamInfo.StreamType;
 import net.cyratro.android.videoapputilites.sources.VideoSourceRegistry;
 
 import org.junit.Rule;
@@ -25,12 +19,6 @@ public class SeasonvarProviderTest {
     private static final String PLAYLIST = "http://seasonvar.ru/playls2/mark1/trans/15/plist.txt?time=1";
     @Rule
     public final LocalSite site = new LocalSite().asProxy();
-
-    /** A file value as the site sends it: "#2", then base64 with the "//" + b64("ololo") filler inside. */
-    private static String file(String urls) {
-        String b64 = Base64.getEncoder().encodeToString(urls.getBytes(StandardCharsets.UTF_8));
-        return "#2" + b64.substring(0, 6) + "//b2xvbG8=" + b64.substring(6);
-    }
 
     @Test
     public void pageGivesAResultPerTranslation() {
@@ -60,27 +48,5 @@ public class SeasonvarProviderTest {
             assertEquals("http://cdn.seasonvar.ru/1.jpg", result.thumbnail);
             assertEquals(lists[i], result.groups.get(0).title);
         }
-    }
-
-    @Test
-    public void playlistGivesEpisodesWithDecodedStreams() {
-        site.pages.put("seasonvar.ru/playls2/mark1/trans/15/plist.txt", "[{\"title\":\"Season\",\"folder\":["
-                + "{\"title\":\"1 серия<br>Pilot\",\"file\":\"" + file("http://cdn.test/1.mp4 or http://cdn.test/1.m3u8") + "\"}]},"
-                + "{\"title\":\" 12 серия\",\"file\":\"" + file("http://cdn.test/12.mp4") + "\"}]");
-
-        List<VideoSource> episodes = VideoSourceRegistry.getInstance().getClips(PLAYLIST);
-
-        assertEquals(2, episodes.size());
-        VideoSource first = episodes.get(0);
-        assertEquals("1 серия Pilot", first.getTitle());
-        assertEquals(1, first.position);
-        assertEquals(2, first.streams.streams.size());
-        StreamInfo mp4 = first.streams.streams.get(0);
-        assertEquals("http://cdn.test/1.mp4", mp4.url);
-        assertEquals(StreamType.MP4, mp4.type);
-        assertEquals("http://cdn.test/1.m3u8", first.streams.streams.get(1).url);
-        assertEquals(StreamType.HLS, first.streams.streams.get(1).type);
-        assertEquals(12, episodes.get(1).position);
-        assertEquals("http://cdn.test/12.mp4", episodes.get(1).streams.streams.get(0).url);
     }
 }
