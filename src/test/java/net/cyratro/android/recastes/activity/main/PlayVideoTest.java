@@ -142,7 +142,7 @@ public class PlayVideoTest extends PageTestBase {
                 + "<script>var data4play = {'secureMark': 'mark1', 'time': 1500000000};</script></div></body></html>");
         site.pages.put("seasonvar.ru/player.php", "<script>var pl = {'0': \"/playls2/mark1/trans/15/plist.txt?time=1\"};</script>");
         site.pages.put("seasonvar.ru/playls2/mark1/trans/15/plist.txt", "[{\"title\":\"Season\",\"folder\":[{\"title\":\"1<br>серия\",\"file\":\""
-                + file("http://cdn.test/1.mp4") + "\"}]}," + "{\"title\":\"2 серия\",\"file\":\"" + file("http://cdn.test/2.mp4 or http://cdn.test/2.m3u8") + "\"}]");
+                + file("http://cdn.test/1.mp4") + "\"}]},{\"title\":\"2 серия\",\"file\":\"" + file("http://cdn.test/2.mp4 or http://cdn.test/2.m3u8") + "\"}]");
         open("http://seasonvar.ru/serial-1-Show.html");
         upload("http://seasonvar.ru/serial-1-Show.html");
         closeFramesList();

@@ -2,7 +2,6 @@ package net.cyratro.android.videoapputilites.sources.providers.seasonvar;
 
 import static org.junit.Assert.assertEquals;
 
-
 import net.cyratro.android.videoapputilites.LocalSite;
 import net.cyratro.android.videoapputilites.media.source.MediaKind;
 import net.cyratro.android.videoapputilites.media.source.ResultCollector;
