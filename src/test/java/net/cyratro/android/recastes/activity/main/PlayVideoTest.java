@@ -23,6 +23,7 @@ import net.cyratro.android.recastes.R;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -156,7 +157,9 @@ public class PlayVideoTest extends PageTestBase {
         finishBackground();
         assertEquals(Arrays.asList("1 серия", "2 серия"), rows(list("Dialog_1"), R.id.text));
         tap(list("Dialog_1"), 1);
-        assertEquals(Arrays.asList("MP4", "-", "HLS", "-"), rows(qualities(), R.id.header));
+        // one header a type, each over its stream; the types come in the map's order, which is not fixed
+        List<String> headers = rows(qualities(), R.id.header);
+        assertTrue(headers.toString(), headers.equals(Arrays.asList("MP4", "-", "HLS", "-")) || headers.equals(Arrays.asList("HLS", "-", "MP4", "-")));
         assertEquals(Arrays.asList("-", "2 серия", "-", "2 серия"), rows(qualities(), R.id.item_title));
     }
 
