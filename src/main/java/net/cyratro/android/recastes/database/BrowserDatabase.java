@@ -56,12 +56,11 @@ public final class BrowserDatabase extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * The URL is matched and stored in its escaped form, so lookups and stored values stay
-	 * consistent: an O'Neil URL is saved as O\'Neil. A match refreshes the title and the added
-	 * time instead of inserting a second row.
+	 * The URL is matched and stored as given, through parameters. A match refreshes the title and
+	 * the added time instead of inserting a second row.
 	 */
 	public final void upsertRecord(final String tableName, final String url, final String title) {
-		Cursor cursor = this.database.query(tableName, null, "url = ?", new String[]{escapeSql(url)}, null, null, null);
+		Cursor cursor = this.database.query(tableName, null, "url = ?", new String[]{url}, null, null, null);
 		int findId = -1;
 
 		if (null != cursor) {
@@ -72,8 +71,8 @@ public final class BrowserDatabase extends SQLiteOpenHelper {
 		}
 
 		final ContentValues values = new ContentValues();
-		values.put("url", escapeSql(url));
-		values.put("title", escapeSql(title));
+		values.put("url", url);
+		values.put("title", title);
 		values.put("added", System.currentTimeMillis());
 
 		// -1 means no row matched, since SQLite row ids are positive.

@@ -135,7 +135,10 @@ public class PageView extends WebView implements BridgeCallback {
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
-        addJavascriptInterface(new JsBridge(context, this), "jsi");
+        // Before 4.2 a page could reach any public method of the bridge through reflection.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            addJavascriptInterface(new JsBridge(context, this), "jsi");
+        }
 
 
         settings.setJavaScriptEnabled(true);
@@ -308,7 +311,12 @@ public class PageView extends WebView implements BridgeCallback {
              * resets collected video info when a new page starts loading
              */
             private void onReset() {
-                PageView.this.videoPageInfo = new ResultCollector();
+                lock.writeLock().lock();
+                try {
+                    PageView.this.videoPageInfo = new ResultCollector();
+                } finally {
+                    lock.writeLock().unlock();
+                }
             }
         };
     }

@@ -104,15 +104,16 @@ public final class CastUtils {
         movieMetadata.putString("com.google.android.gms.cast.metadata.SUBTITLE", subTitle);
         movieMetadata.putString("com.google.android.gms.cast.metadata.TITLE", title);
         movieMetadata.putString("com.google.android.gms.cast.metadata.STUDIO", studio);
-        movieMetadata.addImage(new WebImage((urlImage1 != null) ? Uri.parse(urlImage1) : null));
+        if (urlImage1 != null) movieMetadata.addImage(new WebImage(Uri.parse(urlImage1)));
         movieMetadata.addImage(new WebImage(Uri.parse(urlImage2)));
 
         // content type
         String urlExt = UrlUtils.extension(streamInfo.url).toLowerCase();
-        // Lookup uses the lowercased extension. A URL with no known extension is sent as
-        // video/mp4, even when streamInfo.type marks it as DASH or HLS.
+        // Lookup uses the lowercased extension. A URL with no known extension is sent as its
+        // type's manifest when streamInfo.type marks it as HLS or DASH, else as video/mp4.
         String contentType = mimeTypes.get(urlExt);
-        if (contentType == null) contentType = "video/mp4";
+        if (contentType == null) contentType = streamInfo.type == StreamInfo.StreamType.HLS ? mimeTypes.get("m3u8")
+                : streamInfo.type == StreamInfo.StreamType.DASH ? mimeTypes.get("mpd") : "video/mp4";
 
         // stream type
         boolean isAdaptive = false;

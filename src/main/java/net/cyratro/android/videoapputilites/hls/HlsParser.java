@@ -112,6 +112,9 @@ public final class HlsParser
 						// With rejectWrongExtension set, each variant playlist is fetched and
 						// parsed as well, so its live flag comes from its own content.
 						option = parsePlaylist(optionUrlNormal, true);
+						// a variant that cannot be fetched is left out
+						if (option == null)
+							continue;
 						option.attributes = parseAttributes(matcher.group(1));
 					}
 					else

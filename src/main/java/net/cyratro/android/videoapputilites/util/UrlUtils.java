@@ -59,8 +59,9 @@ public final class UrlUtils
 
 		// Extract extension
 		final int extIndex = url.lastIndexOf(".");
-		// For example, v.m3u8?t=1 gives m3u8, and a URL with no dot gives the empty string.
-		if (-1 == extIndex)
+		// For example, v.m3u8?t=1 gives m3u8, and a URL with no dot in its last part gives the
+		// empty string.
+		if (-1 == extIndex || extIndex < url.lastIndexOf("/"))
 			return "";
 		return url.substring(extIndex + 1);
 	}

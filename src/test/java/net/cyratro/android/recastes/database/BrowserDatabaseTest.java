@@ -30,5 +30,12 @@ public class BrowserDatabaseTest {
 		assertEquals("http://127.0.0.1/a", pages.get(0).url);
 		assertEquals("A again", pages.get(0).title);
 		assertEquals("http://127.0.0.1/b", pages.get(1).url);
+
+		// quotes are kept as they are
+		Thread.sleep(5);
+		database.upsertRecord("visited_pages", "http://127.0.0.1/?q='x'", "Say \"hi\"");
+		pages = database.getVisitedPages(0);
+		assertEquals("http://127.0.0.1/?q='x'", pages.get(0).url);
+		assertEquals("Say \"hi\"", pages.get(0).title);
 	}
 }

@@ -9,6 +9,8 @@ import net.cyratro.android.videoapputilites.LocalSite;
 import net.cyratro.android.videoapputilites.media.stream.StreamCollection;
 import net.cyratro.android.videoapputilites.media.stream.StreamInfo;
 
+import java.net.ServerSocket;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -63,7 +65,7 @@ public class HlsParserTest {
     }
 
     @Test
-    public void mediaPlaylistIsLiveWithoutEndList() {
+    public void mediaPlaylistIsLiveWithoutEndList() throws Exception {
         assertFalse(HlsParser.parsePlaylist(base + "/tv/hi/index.m3u8", false).live);
         assertTrue(HlsParser.parsePlaylist(base + "/tv/lo/index.m3u8", false).live);
 
@@ -73,5 +75,15 @@ public class HlsParserTest {
         assertFalse(master.variants.get(0).live);
         assertTrue(master.variants.get(1).live);
         assertEquals("720p", master.variants.get(0).attributes.name);
+
+        // a variant that cannot be fetched is left out, the others stay
+        int closed;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closed = socket.getLocalPort();
+        }
+        site.pages.put("/tv/master.m3u8", site.pages.get("/tv/master.m3u8").replace(base, "http://127.0.0.1:" + closed));
+        master = HlsParser.parsePlaylist(base + "/tv/master.m3u8", true);
+        assertEquals(1, master.variants.size());
+        assertFalse(master.live);
     }
 }

@@ -473,11 +473,14 @@ public class MainActivity extends BaseCastActivity
             try {
                 FileOutputStream outputStream = this.openFileOutput(STATE_FILE_NAME, Context.MODE_PRIVATE);
                 Parcel parcel = Parcel.obtain();
-                parcel.writeBundle(pageState.bundle);
-                outputStream.write(parcel.marshall());
-                outputStream.flush();
-                outputStream.close();
-                parcel.recycle();
+                try {
+                    parcel.writeBundle(pageState.bundle);
+                    outputStream.write(parcel.marshall());
+                    outputStream.flush();
+                } finally {
+                    outputStream.close();
+                    parcel.recycle();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (Exception e) {
@@ -756,9 +759,9 @@ public class MainActivity extends BaseCastActivity
         }
 
         int currentIndex = this.pages.indexOf(this.currentPage);
-        // The tab that takes over after the close: closing the last tab selects its left
-        // neighbour, any other position selects the tab that slides into the same index. With 3
-        // tabs, closing index 2 shows index 1, and closing index 0 shows the old index 1, now at
+        // The tab that takes over after closing the shown one: closing the last tab selects its
+        // left neighbour, any other position selects the tab that slides into the same index. With
+        // 3 tabs, closing index 2 shows index 1, and closing index 0 shows the old index 1, now at
         // 0.
         int nextIndex = whichIndex + 1 == count ? whichIndex - 1 : whichIndex;
 
@@ -774,9 +777,10 @@ public class MainActivity extends BaseCastActivity
         pViewToClose.destroy();
 
         this.updateTabsCount();
-        // nextIndex is worked out against the size before removal, and it still lands inside the
-        // shrunken list, because a last-position close steps back by one.
-        this.showPage(nextIndex);
+        // Closing a background tab keeps the shown one. nextIndex is worked out against the size
+        // before removal, and it still lands inside the shrunken list, because a last-position
+        // close steps back by one.
+        this.showPage(this.currentPage == pViewToClose ? nextIndex : this.pages.indexOf(this.currentPage));
 
         return true;
     }
@@ -1845,6 +1849,7 @@ public class MainActivity extends BaseCastActivity
                 long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1L);
                 if (id == downloadId) {
                     Toast.makeText(MainActivity.this, "Image Download Complete", Toast.LENGTH_LONG).show();
+                    MainActivity.this.unregisterReceiver(this);
                 }
             }
         };

@@ -190,8 +190,11 @@ public final class FramesListAdapter extends BaseAdapter {
                     .load(thumb)
                     .placeholder(new BitmapDrawable(context.getResources(), previewImage))
                     .into(poster);
-        } else
+        } else {
+            // a recycled row may still wait for the picture of the item it showed before
+            Picasso.with(context).cancelRequest(poster);
             poster.setImageDrawable(previewDrawable);
+        }
 
         return v;
     }

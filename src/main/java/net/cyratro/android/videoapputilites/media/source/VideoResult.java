@@ -75,9 +75,8 @@ public final class VideoResult extends MediaEntry implements Serializable {
 	}
 		
 	public final VideoGroup addGroup() {
-		// Replaces the whole list, so groups added earlier are dropped and only the new one
-		// remains.
-		groups = new java.util.ArrayList<VideoGroup>();
+		// Appends to the groups added earlier.
+		if (groups == null) groups = new java.util.ArrayList<VideoGroup>();
 		VideoGroup group = VideoGroup.create(false);
 		groups.add(group);
 		return group;

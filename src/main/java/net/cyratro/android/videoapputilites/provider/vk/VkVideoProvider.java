@@ -110,12 +110,12 @@ public final class VkVideoProvider extends VideoSourceBase {
                 if (videoNoFlv == 0) {
                     // only the flash stream "url240" is taken
                     Matcher highQualityMatch = Pattern.compile("\"url240\":\"([^\"]+)\"", Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE | Pattern.DOTALL | Pattern.MULTILINE).matcher(html);
-                    // The find() result is ignored; if "url240" is absent, group(1) throws
-                    // IllegalStateException.
-                    highQualityMatch.find();
-                    // Slashes arrive JSON-escaped as "\/" and are unescaped before use.
-                    String streamUrl = highQualityMatch.group(1).replace("\\/", "/");
-                    result.addStream(streamUrl, StreamInfo.StreamType.VK_FLV, 240, 240);
+                    // Without "url240" the collection keeps no stream.
+                    if (highQualityMatch.find()) {
+                        // Slashes arrive JSON-escaped as "\/" and are unescaped before use.
+                        String streamUrl = highQualityMatch.group(1).replace("\\/", "/");
+                        result.addStream(streamUrl, StreamInfo.StreamType.VK_FLV, 240, 240);
+                    }
                 } else {
                     // mp4 streams with their quality in the url
                     Matcher qualityMatch = Pattern.compile("\"url\\d{3}\":\"([^\"]+\\.\\d{3}\\.mp4([^\"]*)?)\"", Pattern.UNICODE_CASE | Pattern.DOTALL | Pattern.MULTILINE).matcher(html);
@@ -165,9 +165,8 @@ public final class VkVideoProvider extends VideoSourceBase {
         
         ArrayList<Integer> qualities = new ArrayList<>(Arrays.asList(240, 360, 480, 720));
         for (StreamInfo stream : list) {
-            // indexOf returns -1 for a bitrate outside 240/360/480/720, and remove(-1) throws
-            // IndexOutOfBoundsException.
-            qualities.remove(qualities.indexOf(stream.bitrate));
+            // A bitrate outside 240/360/480/720, or one already removed, leaves the list as it is.
+            qualities.remove(stream.bitrate);
         }
         
         for (int quality : qualities) {

@@ -176,6 +176,11 @@ public class CastTest {
                 "t", "s", "studio", null, "http://127.0.0.1/i.png");
         assertEquals("http://proxy1.example/" + closed.substring("http://".length()), proxied.getContentId());
         assertEquals(MediaInfo.STREAM_TYPE_LIVE, proxied.getStreamType());
+
+        // an HLS stream whose URL names no extension is still sent as a playlist
+        MediaInfo bare = CastUtils.buildMediaInfo(new StreamInfo(base + "/open/vod", StreamType.HLS, 720, 0),
+                "t", "s", "studio", null, "http://127.0.0.1/i.png");
+        assertEquals("application/x-mpegURL", bare.getContentType());
     }
 
     @Test

@@ -165,6 +165,15 @@ public class TabsTest {
         idle();
         assertEquals("3", badge());
         assertNotSame(two, activity.currentPage);
+
+        // removing a tab before the shown one keeps the shown tab, and the list still marks it
+        PageView shown = activity.currentPage;
+        list = openTabsList();
+        list.getAdapter().getView(0, null, list).findViewById(R.id.remove_tab_button).performClick();
+        assertEquals("2", badge());
+        assertSame(shown, activity.currentPage);
+        assertFalse(((NamedUrl) list.getAdapter().getItem(0)).enabled);
+        assertTrue(((NamedUrl) list.getAdapter().getItem(1)).enabled);
     }
 
     @Test

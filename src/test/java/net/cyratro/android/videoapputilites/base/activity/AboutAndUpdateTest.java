@@ -7,8 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.widget.CheckBox;
@@ -115,6 +118,27 @@ public class AboutAndUpdateTest {
 		started.putExtra("manual_checking", false);
 		Robolectric.buildActivity(NewVersionActivity.class, started).setup();
 		assertEquals(app.getString(R.string.start_auto_update), ShadowToast.getTextOfLatestToast());
+
+		// With storage permission the update downloads; the installer opens only when that
+		// download ends with the whole file.
+		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		shadowOf(app).clearNextStartedActivities();
+		Robolectric.buildActivity(NewVersionActivity.class, started).setup();
+		downloadEnds(99, DownloadManager.STATUS_SUCCESSFUL); // another app's download
+		downloadEnds(0, DownloadManager.STATUS_FAILED);
+		assertNull(shadowOf(app).getNextStartedActivity());
+		Robolectric.buildActivity(NewVersionActivity.class, started).setup();
+		downloadEnds(1, DownloadManager.STATUS_SUCCESSFUL);
+		Intent install = shadowOf(app).getNextStartedActivity();
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertTrue(install.getDataString().endsWith("/Download/recaster-2.0.apk"));
+	}
+
+	private void downloadEnds(long id, int status) {
+		DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+		if (id < shadowOf(downloads).getRequestCount()) shadowOf(shadowOf(downloads).getRequest(id)).setStatus(status);
+		app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test

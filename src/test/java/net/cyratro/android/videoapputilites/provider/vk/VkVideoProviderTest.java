@@ -44,6 +44,14 @@ public class VkVideoProviderTest {
         site.pages.put("vk.com/video_ext.php",
                 "<div class=\"message\">Данная видеозапись скрыта настройками приватности и недоступна для просмотра</div>");
         assertNull(VideoSourceRegistry.getInstance().getInfo(IFRAME));
+
+        // a flash player page without its 240p stream gives its details and no stream
+        site.pages.put("vk.com/video_ext.php", "<div><img id=\"player_thumb\" src=\"http://vk.me/t.jpg\"/></div><script>"
+                + "var video_host = 'http://cs1.vk.me/'; var video_uid = '1'; var video_vtag = 'v'; var video_no_flv = 0;"
+                + " var video_max_hd = '1'; var video_title = 'Flash Clip'; var video_author = 'Ann'</script>");
+        streams = VideoSourceRegistry.getInstance().getInfo(IFRAME);
+        assertEquals(0, streams.streams.size());
+        assertEquals("Flash Clip", streams.result.title);
     }
 
     @Test
@@ -58,5 +66,9 @@ public class VkVideoProviderTest {
         assertEquals(StreamType.HTML5, link.streams.streams.get(0).type);
         assertEquals(CDN + ".360.mp4", link.streams.streams.get(1).url);
         assertEquals(3, site.seen.size());
+
+        // two links of one quality
+        link.parseUrls(CDN + ".360.mp4|" + CDN + ".360.mp4?b");
+        assertEquals(3, link.streams.streams.size());
     }
 }

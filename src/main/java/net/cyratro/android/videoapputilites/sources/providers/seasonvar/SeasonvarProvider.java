@@ -191,9 +191,11 @@ public final class SeasonvarProvider extends VideoSourceBase {
                     videoSource.streams.result.title = trim;
 
 
-                    // decodeScript returns null when evaluation fails, and split would then throw.
-                    // The rethrow below passes that exception on unchecked.
+                    // decodeScript returns null when evaluation fails; that entry is left out.
                     String source = decodeScript(jSONObject.getString("file"));
+                    if (source == null) {
+                        continue;
+                    }
                     // One file value can hold several alternative URLs joined by " or "; each
                     // becomes its own stream.
                     String[] streamUrls = source.split(" or ");

@@ -38,9 +38,9 @@ public final class VimeoProvider extends VideoSourceBase {
     @Override
     public final ResultCollector parseVideoDetails(String str) {
         ResultCollector searchResult = null;
-        // Only pages with a twitter:player URL give a result. The pattern takes exactly one
-        // character after the numeric id.
-        String clip = firstMatch(str, "<meta name=\"twitter:player\" content=\"(https?://player\\.vimeo\\.com/video/\\d+[^\"])\">");
+        // Only pages with a twitter:player URL give a result; a query or path may follow the
+        // numeric id.
+        String clip = firstMatch(str, "<meta name=\"twitter:player\" content=\"(https?://player\\.vimeo\\.com/video/\\d+[^\"]*)\">");
         if (clip != null) {
             String thumbnail = firstMatch(str, "<meta name=\"twitter:image\" content=\"([^\"]+)\">");
             String title = firstMatch(str, "<meta name=\"twitter:title\" content=\"([^\"]+)\">");

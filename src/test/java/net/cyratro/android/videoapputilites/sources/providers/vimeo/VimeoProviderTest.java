@@ -39,6 +39,11 @@ public class VimeoProviderTest {
         assertEquals("https://player.vimeo.com/video/76979871", result.getUrl());
         assertEquals("Sky Clip", result.getTitle());
         assertEquals("http://i.vimeocdn.com/v/1.jpg", result.getDescription());
+
+        // a player URL with a query after the id
+        found = VideoSourceRegistry.getInstance().resolveVideo("https://www.vimeo.com/76979871",
+                page.replace("76979871\"", "76979871?h=5f\""));
+        assertEquals("https://player.vimeo.com/video/76979871?h=5f", found.results.get(0).getUrl());
     }
 
     @Test
