@@ -6,11 +6,8 @@ import java.net.URL;
 import java.util.Map;
 
 import okhttp3.FormBody;
-import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
-import okhttp3.RealCall;
 import okhttp3.Request;
-import okhttp3.RequestBody;
 import okhttp3.Response;
 
 /**
@@ -26,55 +23,35 @@ public final class HttpHelper {
      * from it after the call. Returns null on any request failure instead of throwing.
      */
     public static String fetch(String url, RequestConfig requestConfig) {
-        // Stored before the null check and the ws/wss rewrite, so requestConfig.url keeps the
-        // caller's string even when the requested URL differs.
+        // Stored before Request.Builder.url checks it and rewrites ws/wss to http/https, so
+        // requestConfig.url keeps the caller's string even when the requested URL differs.
         requestConfig.url = url;
         Request.Builder builder = new Request.Builder();
-        if (url == null) {
-            throw new NullPointerException("url == null");
-        }
-        // WebSocket schemes are requested over plain HTTP(S).
-        if (url.regionMatches(true, 0, "ws:", 0, 3)) {
-            url = "http:" + url.substring(3);
-        } else if (url.regionMatches(true, 0, "wss:", 0, 4)) {
-            url = "https:" + url.substring(4);
-        }
-        builder.a(HttpUrl.d(url));
+        builder.url(url);
         // Non-null postParams makes this a form POST, even when the list is empty; null gives a
         // GET.
         if (requestConfig.postParams != null) {
             FormBody.Builder formBuilder = new FormBody.Builder();
             for (NameValuePair nameValuePair : requestConfig.postParams) {
-                String name = nameValuePair.name;
-                String value = nameValuePair.value;
                 // Null names or values throw here, outside the try below, so they reach the caller
                 // instead of returning null.
-                if (name == null) {
-                    throw new NullPointerException("name == null");
-                }
-                if (value == null) {
-                    throw new NullPointerException("value == null");
-                }
-                // Name and value are encoded with the same character set, and names and values are
-                // stored in parallel lists whose indexes must stay aligned.
-                formBuilder.a.add(HttpUrl.a(name, " \"':;<=>@[]^`{}|/\\?#&!$(),~", formBuilder.c));
-                formBuilder.b.add(HttpUrl.a(value, " \"':;<=>@[]^`{}|/\\?#&!$(),~", formBuilder.c));
+                formBuilder.add(nameValuePair.name, nameValuePair.value);
             }
-            builder.a("POST", new FormBody(formBuilder.a, formBuilder.b));
+            builder.post(formBuilder.build());
         } else {
-            builder.a("GET", (RequestBody) null);
+            builder.get();
         }
         // User-Agent is always sent; custom headers added afterwards come after it in the request.
-        builder.a("User-Agent", requestConfig.userAgent);
+        builder.addHeader("User-Agent", requestConfig.userAgent);
         if (requestConfig.referer != null) {
-            builder.a("Referer", requestConfig.referer);
+            builder.addHeader("Referer", requestConfig.referer);
         }
         if (requestConfig.cookie != null) {
-            builder.a("Cookie", requestConfig.cookie);
+            builder.addHeader("Cookie", requestConfig.cookie);
         }
         if (requestConfig.headers != null) {
             for (Map.Entry<String, String> entry : requestConfig.headers.entrySet()) {
-                builder.a(entry.getKey(), entry.getValue());
+                builder.addHeader(entry.getKey(), entry.getValue());
             }
         }
         try {
@@ -87,16 +64,14 @@ public final class HttpHelper {
             // Disabling redirects derives a one-off client from the shared one and leaves the
             // shared client unchanged.
             if (requestConfig.disableRedirects) {
-                OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder(httpClient);
-                clientBuilder.v = false;
-                httpClient = new OkHttpClient(clientBuilder);
+                httpClient = httpClient.newBuilder().followRedirects(false).build();
             }
-            Response response = RealCall.a(httpClient, builder.a(), false).a();
+            Response response = httpClient.newCall(builder.build()).execute();
             // Set-Cookie values and the final response URL are only filled in when the request
             // succeeds.
-            requestConfig.responseCookies = response.b("Set-Cookie");
-            requestConfig.responseUrl = response.f;
-            return response.g.d();
+            requestConfig.responseCookies = response.headers("Set-Cookie");
+            requestConfig.responseUrl = response.request().url().toString();
+            return response.body().string();
         } catch (Exception e) {
             e.printStackTrace();
             return null;
