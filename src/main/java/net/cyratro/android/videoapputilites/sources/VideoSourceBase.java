@@ -353,12 +353,12 @@ public abstract class VideoSourceBase implements VideoProvider {
             // Only a non-empty URL is unescaped and normalized; null or empty values are stored as
             // they are.
             if (url != null && !url.isEmpty()) {
-                url = normalizeUrl(org.apache.a.a.b_2.a(url));
+                url = normalizeUrl(org.apache.commons.lang3.StringEscapeUtils.unescapeHtml4(url));
             }
 
             ci.setUrl(url);
             if (idxTitle >= 0) {
-                ci.setTitle(org.apache.a.a.b_2.a(m.group(idxTitle)));
+                ci.setTitle(org.apache.commons.lang3.StringEscapeUtils.unescapeHtml4(m.group(idxTitle)));
             }
 
             results.add(ci);

@@ -10,7 +10,7 @@ import net.cyratro.android.videoapputilites.media.stream.StreamCollection;
 import net.cyratro.android.videoapputilites.http.HttpHelper;
 import net.cyratro.android.videoapputilites.http.RequestConfig;
 
-import org.apache.a.a.b_2;
+import org.apache.commons.lang3.StringEscapeUtils;
 
 /**
  * Handles YouTube watch, embed and youtu.be links; iframes reuse the same patterns.
@@ -101,7 +101,7 @@ public final class YouTubeProvider extends VideoSourceBase {
             }
         }
         if (shortUrl != null) {
-            String videoUrl = b_2.a(shortUrl);
+            String videoUrl = StringEscapeUtils.unescapeHtml4(shortUrl);
             if (videoId == null) {
                 // Only the plain watch?v= form yields an id here; otherwise videoId stays null and
                 // the thumbnail URL holds "null".

@@ -22,7 +22,7 @@ import net.cyratro.android.videoapputilites.sources.VideoSourceBase;
 import net.cyratro.android.videoapputilites.util.JsEvaluator;
 import net.cyratro.android.videoapputilites.util.StringUtils;
 
-import org.apache.a.a.b_2;
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -117,10 +117,10 @@ public final class SeasonvarProvider extends VideoSourceBase {
             String dubUrl = m.group(2);
             String dub = m.group(1);
 
-            // Labels are trimmed and passed through b_2.a only when not empty; an empty label is
+            // Labels are trimmed and unescaped only when not empty; an empty label is
             // kept as it is.
             if (!TextUtils.isEmpty(dub)) {
-                dub = b_2.a(dub.trim());
+                dub = StringEscapeUtils.unescapeHtml4(dub.trim());
             }
 
             VideoResult videoResult = buildStream("http://seasonvar.ru".concat(String.valueOf(dubUrl)),
