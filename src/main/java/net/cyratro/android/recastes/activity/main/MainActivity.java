@@ -99,7 +99,7 @@ import net.cyratro.android.recastes.options.OptionsActivity;
 import net.cyratro.android.recastes.options.OptionsFragment;
 import net.cyratro.android.recastes.pageview.PageLoadListener;
 import net.cyratro.android.recastes.pageview.PageView;
-import net.cyratro.android.recastes.pageview.PageViewClosure9;
+import net.cyratro.android.recastes.pageview.ChannelGroupsListener;
 import net.cyratro.android.recastes.pageview.PageViewListener;
 import net.cyratro.android.recastes.pageview.PageScanListener;
 import net.cyratro.android.recastes.pageview.LoadCallback;
@@ -255,7 +255,7 @@ public class MainActivity extends BaseCastActivity
         }
 
         if(toolbar != null){
-            toolbar.setNavigationOnClickListener(new MainActivityClosure19(this));
+            toolbar.setNavigationOnClickListener(new DrawerOpenClickListener(this));
         }
 
         this.drawerToggle = new ActionBarDrawerToggle(this, this.drawerLayout, this.toolbar, R.string.drawer_open, R.string.drawer_close);
@@ -263,15 +263,15 @@ public class MainActivity extends BaseCastActivity
         // while the drawer is in use.
         this.descendantFocusability = drawerLayout.getDescendantFocusability();
 
-        this.drawerLayout.setDrawerListener(new MainActivityClosure20(this, navigationView));
+        this.drawerLayout.setDrawerListener(new NavigationDrawerListener(this, navigationView));
 
         this.drawerToggle.syncState();
 
         // swipeRefreshLayout
         this.swipeRefreshLayout = (CustomSwipeRefreshLayout) this.findViewById(R.id.web_view_pull_to_refresh);
-        this.swipeRefreshLayout.setOnRefreshListener(new MainActivityClosure17(this));
+        this.swipeRefreshLayout.setOnRefreshListener(new PageRefreshListener(this));
 
-        this.swipeRefreshLayout.setCanChildScrollUpCallback(new MainActivityClosure18(this));
+        this.swipeRefreshLayout.setCanChildScrollUpCallback(new PageScrollUpCallback(this));
 
         this.layoutInflater = this.getLayoutInflater();
         this.webViewContainer = (FrameLayout) this.findViewById(R.id.web_view_ct);
@@ -312,9 +312,9 @@ public class MainActivity extends BaseCastActivity
         this.urlField.setOnEditorActionListener(this); // url field action listener
 
         this.urlField.setSelectAllOnFocus(true);
-        this.urlField.setOnFocusChangeListener(new MainActivityClosure(this));
+        this.urlField.setOnFocusChangeListener(new UrlFieldFocusListener(this));
 
-        MainActivityClosure11 dropdownAdapter = new MainActivityClosure11(this, this, dataStore);
+        UrlSuggestionAdapter dropdownAdapter = new UrlSuggestionAdapter(this, this, dataStore);
         this.urlField.setAdapter(dropdownAdapter);
         this.urlField.setOnItemClickListener(dropdownAdapter);
 
@@ -348,7 +348,7 @@ public class MainActivity extends BaseCastActivity
         this.restoreSession();
         this.setUpCast();
 
-        this.handler = new MainActivityClosure10(this);
+        this.handler = new FocusNodeHrefHandler(this);
     }
 
     @Override
@@ -415,7 +415,7 @@ public class MainActivity extends BaseCastActivity
                 this.showFeedbackPrompt(true);
             }
 
-            this.unreadMessagesListener = new MainActivityClosure7(this);
+            this.unreadMessagesListener = new UnreadFeedbackListener(this);
 
             Apptentive.addUnreadMessagesListener(this.unreadMessagesListener);
         }
@@ -603,7 +603,7 @@ public class MainActivity extends BaseCastActivity
         // Before the options menu is built the badge view is null, so only the close-tab item is
         // updated. onCreateOptionsMenu calls this again once the badge exists.
         if (this.tabsCountView != null) {
-            this.runOnUiThread(new MainActivityClosure21(this, count));
+            this.runOnUiThread(new TabsCountUpdater(this, count));
         }
 
         if (this.closeTabItem != null) {
@@ -886,7 +886,7 @@ public class MainActivity extends BaseCastActivity
         WebView.WebViewTransport transport = (WebView.WebViewTransport) message.obj;
         WebView page = new WebView(MainActivity.this);
 
-        page.setWebViewClient(new MainActivityClosure23(this));
+        page.setWebViewClient(new NewWindowClient(this));
         transport.setWebView(page);
         // The transport message must be sent back after the WebView is attached, or the
         // window-creation request never completes.
@@ -1562,7 +1562,7 @@ public class MainActivity extends BaseCastActivity
                 }
                 PageView page = this.currentPage;
                 this.pendingMedia = result;
-                final PageLoadListener listener = new MainActivityClosure12(this);
+                final PageLoadListener listener = new SeasonsLoadListener(this);
                 // A running load on the page is cancelled before a new channel load is started, so
                 // results from an older load do not arrive.
                 page.cancelLoad();
@@ -1572,7 +1572,7 @@ public class MainActivity extends BaseCastActivity
                     break;
                 }
                 // The task is stored on the page so a later cancelLoad can stop it.
-                page.loadTask = new ChannelListTask(new PageViewClosure9(page, listener, result), result.getUrl())
+                page.loadTask = new ChannelListTask(new ChannelGroupsListener(page, listener, result), result.getUrl())
                         .execute(new Integer[0]);
             }
             break;
@@ -1951,7 +1951,7 @@ public class MainActivity extends BaseCastActivity
     private void showLoadingDialog() {
         this.progressDialog = ProgressDialog.show(this, null,
                 this.getResources().getString(R.string.common_loading),
-                true, true, new MainActivityClosure4(this));
+                true, true, new LoadingDialogCancelListener(this));
     }
 
     /** Shows the loaded seasons in a list to choose from. */

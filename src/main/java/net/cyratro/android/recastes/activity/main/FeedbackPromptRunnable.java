@@ -3,11 +3,11 @@ package net.cyratro.android.recastes.activity.main;
 /**
  * Runs access$5700 on the UI thread for the listener's activity.
  */
-final class MainActivityClosure7Runnable implements Runnable
+final class FeedbackPromptRunnable implements Runnable
 {
-  final MainActivityClosure7 listener;
+  final UnreadFeedbackListener listener;
 
-  MainActivityClosure7Runnable(MainActivityClosure7 listener)
+  FeedbackPromptRunnable(UnreadFeedbackListener listener)
   {
     this.listener = listener;
   }

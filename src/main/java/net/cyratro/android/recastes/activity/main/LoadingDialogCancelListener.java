@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Cancelling the loading dialog also cancels the current page's load, if there is a page.
  */
-final class MainActivityClosure4 implements DialogInterface.OnCancelListener
+final class LoadingDialogCancelListener implements DialogInterface.OnCancelListener
 {
   final MainActivity mainActivity;
 
-  MainActivityClosure4(MainActivity mainActivity)
+  LoadingDialogCancelListener(MainActivity mainActivity)
   {
     this.mainActivity = mainActivity;
   }

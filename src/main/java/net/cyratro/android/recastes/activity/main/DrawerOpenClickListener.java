@@ -6,11 +6,11 @@ import android.view.View;
 /**
  * Opens the navigation drawer from its start edge, left in left-to-right layouts.
  */
-final class MainActivityClosure19 implements View.OnClickListener
+final class DrawerOpenClickListener implements View.OnClickListener
 {
   final MainActivity mainActivity;
 
-  MainActivityClosure19(MainActivity mainActivity)
+  DrawerOpenClickListener(MainActivity mainActivity)
   {
     this.mainActivity = mainActivity;
   }

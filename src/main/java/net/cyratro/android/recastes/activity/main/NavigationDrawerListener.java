@@ -10,13 +10,13 @@ import net.cyratro.android.recastes.R;
  * Forwards every drawer event to the drawer toggle, and blocks focus inside the drawer layout
  * while it is open.
  */
-final class MainActivityClosure20 implements DrawerLayout.DrawerListener
+final class NavigationDrawerListener implements DrawerLayout.DrawerListener
 {
   final NavigationView navigationView;
 
   final MainActivity mainActivity;
 
-  MainActivityClosure20(MainActivity mainActivity, NavigationView navigationView)
+  NavigationDrawerListener(MainActivity mainActivity, NavigationView navigationView)
   {
     this.mainActivity = mainActivity;
     this.navigationView = navigationView;

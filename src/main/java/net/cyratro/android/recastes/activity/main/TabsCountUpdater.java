@@ -3,12 +3,12 @@ package net.cyratro.android.recastes.activity.main;
 /**
  * Sets the tabs count badge text to a fixed count.
  */
-final class MainActivityClosure21 implements Runnable
+final class TabsCountUpdater implements Runnable
 {
   final int count;
   final MainActivity mainActivity;
 
-  MainActivityClosure21(MainActivity mainActivity, int count)
+  TabsCountUpdater(MainActivity mainActivity, int count)
   {
     this.mainActivity = mainActivity;
     this.count = count;

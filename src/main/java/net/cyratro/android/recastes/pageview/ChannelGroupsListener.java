@@ -6,12 +6,12 @@ import net.cyratro.android.videoapputilites.loader.ChannelListListener;
 import net.cyratro.android.videoapputilites.media.VideoGroup;
 import net.cyratro.android.videoapputilites.media.source.VideoResult;
 
-public final class PageViewClosure9 implements ChannelListListener {
+public final class ChannelGroupsListener implements ChannelListListener {
         final PageView val$pageView;
         final PageLoadListener val$listener;
         final VideoResult val$result;
 
-        public PageViewClosure9(PageView pageView, PageLoadListener pageLoadListener, VideoResult videoResult) {
+        public ChannelGroupsListener(PageView pageView, PageLoadListener pageLoadListener, VideoResult videoResult) {
             val$pageView = pageView;
             val$listener = pageLoadListener;
             val$result = videoResult;

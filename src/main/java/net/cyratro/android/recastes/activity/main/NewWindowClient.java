@@ -7,11 +7,11 @@ import android.webkit.WebViewClient;
 /**
  * Redirects any navigation, other than to about:blank, into access$3700.
  */
-final class MainActivityClosure23 extends WebViewClient
+final class NewWindowClient extends WebViewClient
 {
   final MainActivity mainActivity;
 
-  MainActivityClosure23(MainActivity mainActivity)
+  NewWindowClient(MainActivity mainActivity)
   {
     super();
     this.mainActivity = mainActivity;

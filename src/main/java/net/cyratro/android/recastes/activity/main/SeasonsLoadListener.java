@@ -5,11 +5,11 @@ import java.util.List;
 import net.cyratro.android.recastes.pageview.PageLoadListener;
 import net.cyratro.android.videoapputilites.media.VideoGroup;
 
-final class MainActivityClosure12 implements PageLoadListener
+final class SeasonsLoadListener implements PageLoadListener
 {
   final MainActivity mainActivity;
 
-  MainActivityClosure12(MainActivity mainActivity)
+  SeasonsLoadListener(MainActivity mainActivity)
   {
     this.mainActivity = mainActivity;
   }

@@ -2,11 +2,11 @@ package net.cyratro.android.recastes.activity.main;
 
 import android.support.v4.widget.SwipeRefreshLayout;
 
-final class MainActivityClosure17 implements SwipeRefreshLayout.OnRefreshListener
+final class PageRefreshListener implements SwipeRefreshLayout.OnRefreshListener
 {
   final MainActivity mainActivity;
 
-  MainActivityClosure17(MainActivity mainActivity)
+  PageRefreshListener(MainActivity mainActivity)
   {
     this.mainActivity = mainActivity;
   }

@@ -2,11 +2,11 @@ package net.cyratro.android.recastes.activity.main;
 
 import com.apptentive.android.sdk.module.messagecenter.UnreadMessagesListener;
 
-final class MainActivityClosure7 implements UnreadMessagesListener
+final class UnreadFeedbackListener implements UnreadMessagesListener
 {
   final MainActivity mainActivity;
 
-  MainActivityClosure7(MainActivity mainActivity)
+  UnreadFeedbackListener(MainActivity mainActivity)
   {
     this.mainActivity = mainActivity;
   }
@@ -18,7 +18,7 @@ final class MainActivityClosure7 implements UnreadMessagesListener
     // ignored.
     if (!mainActivity.paused && count > mainActivity.unreadCount)
     {
-      mainActivity.runOnUiThread(new MainActivityClosure7Runnable(this));
+      mainActivity.runOnUiThread(new FeedbackPromptRunnable(this));
     }
     // Always recorded, so a rise during a pause is not reported after the activity resumes.
     mainActivity.unreadCount = count;

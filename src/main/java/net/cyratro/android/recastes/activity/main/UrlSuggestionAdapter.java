@@ -8,11 +8,11 @@ import net.cyratro.android.recastes.database.BrowserDatabase;
 /**
  * Binds history suggestions to the activity's URL field.
  */
-final class MainActivityClosure11 extends HistorySuggestionAdapter
+final class UrlSuggestionAdapter extends HistorySuggestionAdapter
 {
   final MainActivity mainActivity;
 
-  MainActivityClosure11(MainActivity mainActivity, Context context, BrowserDatabase browserDatabase)
+  UrlSuggestionAdapter(MainActivity mainActivity, Context context, BrowserDatabase browserDatabase)
   {
     super(context, browserDatabase);
     this.mainActivity = mainActivity;

@@ -2,11 +2,11 @@ package net.cyratro.android.recastes.activity.main;
 
 import android.view.View;
 
-final class MainActivityClosure implements View.OnFocusChangeListener
+final class UrlFieldFocusListener implements View.OnFocusChangeListener
 {
   final MainActivity mainActivity;
 
-  MainActivityClosure(MainActivity mainActivity)
+  UrlFieldFocusListener(MainActivity mainActivity)
   {
     this.mainActivity = mainActivity;
   }

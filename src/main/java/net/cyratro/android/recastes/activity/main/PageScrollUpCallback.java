@@ -4,11 +4,11 @@ import android.text.TextUtils;
 
 import net.cyratro.android.recastes.view.CustomSwipeRefreshLayout;
 
-final class MainActivityClosure18 implements CustomSwipeRefreshLayout.CanChildScrollUpCallback
+final class PageScrollUpCallback implements CustomSwipeRefreshLayout.CanChildScrollUpCallback
 {
   final MainActivity mainActivity;
 
-  MainActivityClosure18(MainActivity mainActivity)
+  PageScrollUpCallback(MainActivity mainActivity)
   {
     this.mainActivity = mainActivity;
   }

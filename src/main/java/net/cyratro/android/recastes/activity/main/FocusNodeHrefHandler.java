@@ -10,11 +10,11 @@ import net.cyratro.android.recastes.R;
  * Handles message 102, which carries "url" and "src" strings in its data bundle, and uses arg1 as
  * the chosen menu item id.
  */
-final class MainActivityClosure10 extends Handler
+final class FocusNodeHrefHandler extends Handler
 {
   final MainActivity mainActivity;
 
-  MainActivityClosure10(MainActivity mainActivity)
+  FocusNodeHrefHandler(MainActivity mainActivity)
   {
     super();
     this.mainActivity = mainActivity;
