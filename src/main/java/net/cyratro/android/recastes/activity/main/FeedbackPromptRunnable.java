@@ -1,7 +1,7 @@
 package net.cyratro.android.recastes.activity.main;
 
 /**
- * Runs access$5700 on the UI thread for the listener's activity.
+ * Shows the new-answer feedback prompt on the UI thread for the listener's activity.
  */
 final class FeedbackPromptRunnable implements Runnable
 {
@@ -15,6 +15,6 @@ final class FeedbackPromptRunnable implements Runnable
   @Override
   public final void run()
   {
-    MainActivity.access$5700(listener.mainActivity);
+    listener.mainActivity.showFeedbackPrompt(false);
   }
 }

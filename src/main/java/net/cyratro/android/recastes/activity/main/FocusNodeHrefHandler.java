@@ -46,13 +46,13 @@ final class FocusNodeHrefHandler extends Handler
               mainActivity.setUrlText(image);
               return;
           case R.id.menu_open_image_in_new_tab:
-              MainActivity.access$3700(mainActivity, image);
+              mainActivity.openInNewTab(image);
               break;
           case R.id.menu_open_link:
             mainActivity.setUrlText(url);
             return;
           case R.id.menu_open_link_in_new_tab:
-            MainActivity.access$3700(mainActivity, url);
+            mainActivity.openInNewTab(url);
             return;
           default:
             break;

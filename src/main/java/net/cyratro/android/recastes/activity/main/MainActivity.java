@@ -203,27 +203,6 @@ public class MainActivity extends BaseCastActivity
     private OptionsFragment.UserAgent userAgent = OptionsFragment.UserAgent.DESKTOP;
     private FramesListDialog framesDialog;
 
-    static void access$3700(MainActivity activity, String url) {
-        activity.openInNewTab(url);
-    }
-
-    static void access$5700(MainActivity activity) {
-        activity.showFeedbackPrompt(false);
-    }
-
-    static CastTask access$6000(MainActivity activity) {
-        activity.castTask = null;
-        return null;
-    }
-
-    static void access$6400(MainActivity activity) {
-        activity.showLoadingDialog();
-    }
-
-    static void access$6600(MainActivity activity) {
-        activity.showLoadError();
-    }
-
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -798,7 +777,7 @@ public class MainActivity extends BaseCastActivity
         }
     }
 
-    private void openInNewTab(String url) {
+    final void openInNewTab(String url) {
         this.createPage(true);
         this.setUrlText(url);
     }
@@ -1207,7 +1186,7 @@ public class MainActivity extends BaseCastActivity
     /**
      * Tells the user that answers to their feedback are waiting.
      */
-    private void showFeedbackPrompt(boolean first) {
+    final void showFeedbackPrompt(boolean first) {
         (new AlertDialog.Builder(this))
                 .setTitle(R.string.feedback_answer_title)
                 .setCancelable(true)
@@ -1948,25 +1927,25 @@ public class MainActivity extends BaseCastActivity
         }
     }
 
-    private void showLoadingDialog() {
+    final void showLoadingDialog() {
         this.progressDialog = ProgressDialog.show(this, null,
                 this.getResources().getString(R.string.common_loading),
                 true, true, new LoadingDialogCancelListener(this));
     }
 
     /** Shows the loaded seasons in a list to choose from. */
-    static void access$6500(MainActivity activity, List groups) {
+    final void showSeasonsList(List groups) {
         ArrayList<ChooserItem> items = new ArrayList<>();
         for (VideoGroup group : (List<VideoGroup>) groups) {
             items.add(new ChooserItem(group.title));
         }
         // pendingItems must be set before the dialog can report a selection, since onItemChosen
         // reads it.
-        activity.pendingItems = groups;
-        activity.showListDialog(items, activity.getString(R.string.choose_season_title), REQUEST_KEY_VIDEO_GROUP);
+        this.pendingItems = groups;
+        this.showListDialog(items, getString(R.string.choose_season_title), REQUEST_KEY_VIDEO_GROUP);
     }
 
-    private void showLoadError() {
+    final void showLoadError() {
         ErrorReporter.show(this);
     }
 

@@ -5,7 +5,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 /**
- * Redirects any navigation, other than to about:blank, into access$3700.
+ * Redirects any navigation, other than to about:blank, into a new tab.
  */
 final class NewWindowClient extends WebViewClient
 {
@@ -28,6 +28,6 @@ final class NewWindowClient extends WebViewClient
     // Blanks and stops the view so the requested page is never shown here.
     view.loadUrl("about:blank");
     view.stopLoading();
-    MainActivity.access$3700(mainActivity, url);
+    mainActivity.openInNewTab(url);
   }
 }

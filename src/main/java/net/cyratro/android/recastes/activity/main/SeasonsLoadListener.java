@@ -17,7 +17,7 @@ final class SeasonsLoadListener implements PageLoadListener
   @Override
   public final void onLoadStarted()
   {
-    MainActivity.access$6400(mainActivity);
+    mainActivity.showLoadingDialog();
   }
 
   @Override
@@ -29,13 +29,13 @@ final class SeasonsLoadListener implements PageLoadListener
       mainActivity.progressDialog.dismiss();
     }
     // A null list and a non-null list take different paths; an empty list still goes to
-    // access$6500.
+    // showSeasonsList.
     if (videoGroups != null)
     {
-      MainActivity.access$6500(mainActivity, videoGroups);
+      mainActivity.showSeasonsList(videoGroups);
     } else
     {
-      MainActivity.access$6600(mainActivity);
+      mainActivity.showLoadError();
     }
   }
 }
