@@ -7,44 +7,44 @@ import net.cyratro.android.videoapputilites.media.VideoGroup;
 import net.cyratro.android.videoapputilites.media.source.VideoResult;
 
 public final class ChannelGroupsListener implements ChannelListListener {
-        final PageView val$pageView;
-        final PageLoadListener val$listener;
-        final VideoResult val$result;
+        final PageView pageView;
+        final PageLoadListener listener;
+        final VideoResult result;
 
-        public ChannelGroupsListener(PageView pageView, PageLoadListener pageLoadListener, VideoResult videoResult) {
-            val$pageView = pageView;
-            val$listener = pageLoadListener;
-            val$result = videoResult;
+        public ChannelGroupsListener(PageView pageView, PageLoadListener listener, VideoResult result) {
+            this.pageView = pageView;
+            this.listener = listener;
+            this.result = result;
         }
 
         @Override
         public final void onStart() {
-            if (val$listener != null) {
-                val$listener.onLoadStarted();
+            if (listener != null) {
+                listener.onLoadStarted();
             }
 
         }
 
         @Override
         public final void onResults(List<VideoGroup> groups) {
-            val$pageView.loadTask = null;
+            pageView.loadTask = null;
             if (groups != null) {
-                val$result.drm = true;
-                val$result.groups = groups;
-                val$pageView.videoPageInfo.addGroups(groups);
+                result.drm = true;
+                result.groups = groups;
+                pageView.videoPageInfo.addGroups(groups);
             }
 
-            if (val$listener != null) {
-                val$listener.onLoaded(groups);
+            if (listener != null) {
+                listener.onLoaded(groups);
             }
 
         }
 
         @Override
         public final void onError() {
-            val$pageView.loadTask = null;
-            if (val$listener != null) {
-                val$listener.onLoaded(null);
+            pageView.loadTask = null;
+            if (listener != null) {
+                listener.onLoaded(null);
             }
 
         }
