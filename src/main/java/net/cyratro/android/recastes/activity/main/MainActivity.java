@@ -14,6 +14,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ClipDrawable;
 import android.graphics.drawable.Drawable;
@@ -260,7 +261,7 @@ public class MainActivity extends BaseCastActivity
         this.progressBar.setVisibility(View.GONE);
 
         GradientDrawable.Orientation grad = GradientDrawable.Orientation.TOP_BOTTOM;
-        GradientDrawable progressGradient = new GradientDrawable(grad, new int[]{-1,-1});
+        GradientDrawable progressGradient = new GradientDrawable(grad, new int[]{Color.WHITE,Color.WHITE});
         progressGradient.setShape(GradientDrawable.RECTANGLE);
         progressGradient.setCornerRadius(0f);
         ClipDrawable progressClip = new ClipDrawable(progressGradient, Gravity.LEFT, ClipDrawable.HORIZONTAL);
@@ -1408,7 +1409,7 @@ public class MainActivity extends BaseCastActivity
             attrs.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
             attrs.flags |= WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
             this.getWindow().setAttributes(attrs);
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 this.getWindow().getDecorView().setSystemUiVisibility(View.STATUS_BAR_HIDDEN);
             }
             this.mainContent.setVisibility(View.GONE);
@@ -1423,7 +1424,7 @@ public class MainActivity extends BaseCastActivity
             attrs.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
             attrs.flags &= ~WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
             this.getWindow().setAttributes(attrs);
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
             }
             this.fullScreenContainer.setVisibility(View.GONE);

@@ -3,6 +3,7 @@ package net.cyratro.android.recastes.activity.main;
 import android.support.design.widget.NavigationView;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
+import android.view.ViewGroup;
 
 import net.cyratro.android.recastes.R;
 
@@ -34,9 +35,8 @@ final class NavigationDrawerListener implements DrawerLayout.DrawerListener
     mainActivity.drawerToggle.onDrawerOpened(drawer);
     // Saves the current setting so that onDrawerClosed can restore it exactly.
     mainActivity.descendantFocusability = mainActivity.drawerLayout.getDescendantFocusability();
-    // 393216 is ViewGroup.FOCUS_BLOCK_DESCENDANTS; it keeps child views from taking focus while
-    // the drawer is open.
-    mainActivity.drawerLayout.setDescendantFocusability(393216);
+    // Keeps child views from taking focus while the drawer is open.
+    mainActivity.drawerLayout.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
     navigationView.getMenu().findItem(R.id.menu_action_feedback);
 
   }

@@ -21,7 +21,7 @@ final class UrlSuggestionAdapter extends HistorySuggestionAdapter
   @Override
   public final void onSuggestionSelected()
   {
-    ((InputMethodManager) mainActivity.getSystemService("input_method")).hideSoftInputFromWindow(mainActivity.urlField.getWindowToken(), 0);
+    ((InputMethodManager) mainActivity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(mainActivity.urlField.getWindowToken(), 0);
     mainActivity.loadUrlFromField();
   }
 }

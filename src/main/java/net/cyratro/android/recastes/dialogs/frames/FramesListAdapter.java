@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -170,7 +171,7 @@ public final class FramesListAdapter extends BaseAdapter {
             paint.setShadowLayer(context.getResources().getDimensionPixelSize(R.dimen.frames_item_preview_shadow_radius),
                                    context.getResources().getDimensionPixelSize(R.dimen.frames_item_preview_shadow_radius),
                                    context.getResources().getDimensionPixelSize(R.dimen.frames_item_preview_shadow_radius),
-                                   0xFF000000);
+                                   Color.BLACK);
 
             // Tilts the text by 45·h/w degrees around the centre. Example: 100x200 gives -22.5
             // degrees.
