@@ -21,15 +21,15 @@ final class FocusNodeHrefHandler extends Handler
   }
 
   @Override
-  public final void handleMessage(Message file)
+  public final void handleMessage(Message message)
   {
-    if (file.what != 102)
+    if (message.what != 102)
     {
-      super.handleMessage(file);
+      super.handleMessage(message);
     } else
     {
-      String url = (String)file.getData().get("url");
-      String image = (String)file.getData().get("src");
+      String url = (String)message.getData().get("url");
+      String image = (String)message.getData().get("src");
       // An empty link URL falls back to the image source, so image-only targets still pass the
       // emptiness check below.
       if ("".equals(url))
@@ -39,7 +39,7 @@ final class FocusNodeHrefHandler extends Handler
       // Nothing is opened when both the link and the image are empty or missing.
       if (!TextUtils.isEmpty(url))
       {
-        switch (file.arg1)
+        switch (message.arg1)
         {
           // Image items open the "src" value, and link items open the resolved URL.
           case R.id.menu_open_image:

@@ -519,9 +519,9 @@ public class MainActivity extends BaseCastActivity
         // after that does it close the tab, and it leaves the activity only when one tab is left.
         if (this.currentPage.isInFullScreen() || this.currentPage.canGoBack()) {
             if (this.currentPage.isInFullScreen()) {
-                VideoChromeClient vd = this.currentPage.chromeClient;
-                if (vd.fullScreen) {
-                    vd.onHideCustomView();
+                VideoChromeClient chromeClient = this.currentPage.chromeClient;
+                if (chromeClient.fullScreen) {
+                    chromeClient.onHideCustomView();
                 }
             } else {
                 this.currentPage.goBack();
@@ -745,22 +745,22 @@ public class MainActivity extends BaseCastActivity
         // 0.
         int nextIndex = whichIndex + 1 == count ? whichIndex - 1 : whichIndex;
 
-        PageView pViewToClose = this.pages.get(whichIndex);
+        PageView pageToClose = this.pages.get(whichIndex);
         // Only the displayed page is attached to the container, so a background tab is removed
         // from the list without touching the view hierarchy.
-        if (this.currentPage == pViewToClose) {
-            this.webViewContainer.removeView(pViewToClose);
+        if (this.currentPage == pageToClose) {
+            this.webViewContainer.removeView(pageToClose);
         }
-        this.pages.remove(pViewToClose);
+        this.pages.remove(pageToClose);
         // Destroy runs after removal from the list so no later loop over pages reaches a destroyed
         // WebView.
-        pViewToClose.destroy();
+        pageToClose.destroy();
 
         this.updateTabsCount();
         // Closing a background tab keeps the shown one. nextIndex is worked out against the size
         // before removal, and it still lands inside the shrunken list, because a last-position
         // close steps back by one.
-        this.showPage(this.currentPage == pViewToClose ? nextIndex : this.pages.indexOf(this.currentPage));
+        this.showPage(this.currentPage == pageToClose ? nextIndex : this.pages.indexOf(this.currentPage));
 
         return true;
     }
@@ -1342,10 +1342,9 @@ public class MainActivity extends BaseCastActivity
 
     @Override
     public final void onVideoInfoUpdated(PageView sender, ResultCollector videoInfo) {
-        final PageView page = sender;
         // Results from background tabs are ignored. The badge always reflects the current page,
         // and switchPage refreshes it when the tab changes.
-        if (page != this.currentPage) {
+        if (sender != this.currentPage) {
             return;
         }
 
@@ -1354,8 +1353,7 @@ public class MainActivity extends BaseCastActivity
 
     @Override
     public final void onVideoItemsAdded(PageView sender, final List<VideoResult> frames) {
-        final PageView page = sender;
-        if (page != this.currentPage) {
+        if (sender != this.currentPage) {
             return;
         }
 
@@ -1628,8 +1626,7 @@ public class MainActivity extends BaseCastActivity
         });
     }
 
-    private void playOnYoutube(String url) {
-        final String videoId = url;
+    private void playOnYoutube(String videoId) {
         try {
             // The app scheme goes first. If no app handles it, the same id opens as a YouTube
             // watch page in the browser.
@@ -1687,11 +1684,11 @@ public class MainActivity extends BaseCastActivity
         }
 
         StreamCollection videoInfo = this.videoInfo;
-        StreamInfo su = videoInfo.streams.get(index);
+        StreamInfo selectedStream = videoInfo.streams.get(index);
 
         // A live cast session sends the stream to the cast device instead of a local player.
         boolean castMode = (VideoChromeClient.getCastSession() != null);
-        if (su.type.equals(StreamInfo.StreamType.YOUTUBE)) {
+        if (selectedStream.type.equals(StreamInfo.StreamType.YOUTUBE)) {
             if (castMode) {
                 CastUtils.showToast(this, R.string.cast_youtube_video);
             }
@@ -1699,7 +1696,7 @@ public class MainActivity extends BaseCastActivity
             // Embed URLs are matched to extract the id. If nothing matches, nothing is played.
             Pattern urlPattern = Pattern.compile("youtube\\.com/embed/([^\\?]+)(\\?|$)",
                     Pattern.CASE_INSENSITIVE | Pattern.MULTILINE | Pattern.DOTALL | Pattern.UNICODE_CASE);
-            Matcher matcher = urlPattern.matcher(su.url);
+            Matcher matcher = urlPattern.matcher(selectedStream.url);
             if (matcher.find()) {
                 this.playOnYoutube(matcher.group(1));
             }
@@ -1707,11 +1704,11 @@ public class MainActivity extends BaseCastActivity
             return;
         }
 
-        String extension = UrlUtils.extension(su.url);
+        String extension = UrlUtils.extension(selectedStream.url);
         String realFileName = videoInfo.result.drm;
         if (castMode) {
             String host = UrlUtils.host(this.currentPage.getUrl());
-            String file = (realFileName == null || realFileName.equals("")) ? UrlUtils.fileName(su.url, true) : realFileName;
+            String file = (realFileName == null || realFileName.equals("")) ? UrlUtils.fileName(selectedStream.url, true) : realFileName;
             String image = videoInfo.result.groups;
             // The cast image is taken from the first non-empty source, in order: result, selected
             // episode, pending media, then thumbnail. Only a null value falls back to the fixed
@@ -1738,7 +1735,7 @@ public class MainActivity extends BaseCastActivity
             String title = this.currentPage.getTitle();
             this.castTask = new CastTask(
                     this,
-                    su,
+                    selectedStream,
                     file,
                     TextUtils.isEmpty(title) ? "" : title.length() > 120 ? title.substring(0, 97) + "..." : title,
                     host,
@@ -1748,8 +1745,8 @@ public class MainActivity extends BaseCastActivity
             this.castTask.execute();
         } else {
             try {
-                String mime = su.type.equals(StreamInfo.StreamType.VK_FLV) ? "video/x-flv" : "video/*";
-                intent = IntentFactory.create(su.url, mime, realFileName);
+                String mime = selectedStream.type.equals(StreamInfo.StreamType.VK_FLV) ? "video/x-flv" : "video/*";
+                intent = IntentFactory.create(selectedStream.url, mime, realFileName);
 
                 this.startActivity(intent);
             } catch (Exception e) {
@@ -1760,8 +1757,8 @@ public class MainActivity extends BaseCastActivity
     }
 
     @Override
-    public final void onQualitySelectedToDownload(StreamInfo value) {
-        if (value == null) {
+    public final void onQualitySelectedToDownload(StreamInfo stream) {
+        if (stream == null) {
             String message = "Exception on `onQualitySelectedToDownload` - videoSource == null.\n" +
                     "URL = " + this.urlField.getText();
             Crashlytics.logException(new Exception(message));
@@ -1780,18 +1777,16 @@ public class MainActivity extends BaseCastActivity
             }
         }
 
-        StreamInfo videoSource = value;
         if(startDownload) {
-            this.startDownload(videoSource);
+            this.startDownload(stream);
             this.pendingDownloadSource = null;
         } else {
-            this.pendingDownloadSource = videoSource;
+            this.pendingDownloadSource = stream;
         }
     }
 
-    private void startDownload(StreamInfo value) {
-        StreamInfo info = value;
-        String url = info.url;
+    private void startDownload(StreamInfo stream) {
+        String url = stream.url;
         // Only progressive formats are queued. Others return without notice.
         if (!VideoFormats.isProgressive(url)) {
             return;
@@ -1805,7 +1800,7 @@ public class MainActivity extends BaseCastActivity
 
         DownloadManager.Request request = new DownloadManager.Request(uri);
 
-        String title = info.name;
+        String title = stream.name;
         // Without a stream name the title falls back to the file name from the URL. The title also
         // forms the sanitised file name, plus the URL's extension.
         if (TextUtils.isEmpty(title)) {
@@ -1857,9 +1852,8 @@ public class MainActivity extends BaseCastActivity
     }
 
     @Override
-    public final void copyToClipboard(StreamInfo value) {
-        StreamInfo videoSource = value;
-        if (videoSource == null) {
+    public final void copyToClipboard(StreamInfo stream) {
+        if (stream == null) {
             String message = "Exception on `onCopyUrlToClipboard` - videoSource == null.\n" +
                     "URL = " + this.urlField.getText();
             Crashlytics.logException(new Exception(message));
@@ -1867,7 +1861,7 @@ public class MainActivity extends BaseCastActivity
         }
 
         ClipboardManager clipboard = (ClipboardManager) this.getSystemService(Context.CLIPBOARD_SERVICE);
-        ClipData clip = ClipData.newPlainText("URL", videoSource.url);
+        ClipData clip = ClipData.newPlainText("URL", stream.url);
 
         if (clipboard != null) {
             clipboard.setPrimaryClip(clip);

@@ -17,9 +17,9 @@ final class PageScrollUpCallback implements CustomSwipeRefreshLayout.CanChildScr
   public final boolean canScrollUp()
   {
     // A page counts only when it exists and has a non-empty URL.
-    boolean has_page = !(mainActivity.currentPage == null || TextUtils.isEmpty(mainActivity.currentPage.getUrl()));
+    boolean hasPage = !(mainActivity.currentPage == null || TextUtils.isEmpty(mainActivity.currentPage.getUrl()));
     // With no page, this reports that the content can scroll up, which blocks swipe-to-refresh.
-    return !has_page || mainActivity.currentPage.getScrollY() > 0;
+    return !hasPage || mainActivity.currentPage.getScrollY() > 0;
 
   }
 }
