@@ -6,5 +6,5 @@ import net.cyratro.android.videoapputilites.media.VideoSource;
 
 public interface PageScanListener {
      void onLoadStarted();
-    void onLoaded(List<VideoSource> videoGroups);
+    void onLoaded(List<VideoSource> sources);
 }

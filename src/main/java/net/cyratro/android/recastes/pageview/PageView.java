@@ -87,8 +87,7 @@ public class PageView extends WebView implements BridgeCallback {
                 }
             }
             catch (IOException ex){
-                Exception e = ex;
-                e.printStackTrace();
+                ex.printStackTrace();
             }
 
         // handler to update UI //

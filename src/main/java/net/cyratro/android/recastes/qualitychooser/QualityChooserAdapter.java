@@ -67,7 +67,7 @@ public final class QualityChooserAdapter extends BaseAdapter implements View.OnC
 	public final Object getItem(int position) { return items.get(position); }
 
 	@Override
-	public final long getItemId(int positino) { return positino; }
+	public final long getItemId(int position) { return position; }
 
 	@Override
 	public final View getView(int position, View convertView, ViewGroup parent) {
@@ -135,8 +135,8 @@ public final class QualityChooserAdapter extends BaseAdapter implements View.OnC
 						if(si.bitrate != null && si.bitrate > 0) {
 							final int bitrate = si.bitrate;
 							// 99999 and 99998 are marker values rather than real bitrates
-							name = String.valueOf(bitrate == 99999 ? "Auto" : bitrate ==
-									99998 ? "restored HD" : String.valueOf(bitrate));
+							name = bitrate == 99999 ? "Auto" : bitrate ==
+									99998 ? "restored HD" : String.valueOf(bitrate);
 						} else {
 							// extract file name from url
 							name = UrlUtils.fileName(si.url, true);

@@ -53,8 +53,7 @@ public abstract class HistorySuggestionAdapter extends CursorAdapter implements 
   @Override
   public void bindView(View view, Context context, Cursor cursor)
   {
-    String str = readUrl(cursor);
-    ((TextView) view).setText(str);
+    ((TextView) view).setText(readUrl(cursor));
   }
 
   @Override
@@ -65,9 +64,9 @@ public abstract class HistorySuggestionAdapter extends CursorAdapter implements 
   }
 
   @Override
-  public View newView(Context paramContext, Cursor cursor, ViewGroup parent)
+  public View newView(Context context, Cursor cursor, ViewGroup parent)
   {
-    return LayoutInflater.from(paramContext).inflate(android.R.layout.simple_dropdown_item_1line, parent, false);
+    return LayoutInflater.from(context).inflate(android.R.layout.simple_dropdown_item_1line, parent, false);
   }
 
   @Override

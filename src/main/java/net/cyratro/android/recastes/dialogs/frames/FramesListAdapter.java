@@ -121,13 +121,13 @@ public final class FramesListAdapter extends BaseAdapter {
             tvAuthor.setVisibility(View.GONE);
         }
 
-        TextView tvAddinitional = (TextView) v.findViewById(R.id.additional);
+        TextView tvAdditional = (TextView) v.findViewById(R.id.additional);
 
         if (uri != null) {
-            tvAddinitional.setText(uri.getHost());
-            tvAddinitional.setVisibility(View.VISIBLE);
+            tvAdditional.setText(uri.getHost());
+            tvAdditional.setVisibility(View.VISIBLE);
         } else {
-            tvAddinitional.setVisibility(View.GONE);
+            tvAdditional.setVisibility(View.GONE);
         }
 
         ImageView poster = (ImageView) v.findViewById(R.id.poster);
