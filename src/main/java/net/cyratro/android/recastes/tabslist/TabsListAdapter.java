@@ -19,11 +19,11 @@ import net.cyratro.android.recastes.model.NamedUrl;
  */
 public final class TabsListAdapter extends BaseAdapter implements View.OnClickListener {
 
-	public interface TabPositionMapper {
-		int mapPosition(int visibleIndex);
+	public interface TabCloser {
+		int closeTab(int visibleIndex);
 	}
 	
-	private TabPositionMapper dialog;
+	private TabCloser dialog;
 	private LayoutInflater inflater;
 	private Context context;
 	/**
@@ -31,7 +31,7 @@ public final class TabsListAdapter extends BaseAdapter implements View.OnClickLi
 	 */
 	ArrayList<NamedUrl> tabs;
 
-	public TabsListAdapter(TabPositionMapper dialog) {
+	public TabsListAdapter(TabCloser dialog) {
 		this.dialog = dialog;
 	}
 
@@ -82,7 +82,7 @@ public final class TabsListAdapter extends BaseAdapter implements View.OnClickLi
 		return view;
 	}
 	
-	public final void onContext(Context ctx) {
+	public final void setContext(Context ctx) {
 		this.context = ctx;
 		if(this.context != null) {
 			inflater = (LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -96,17 +96,17 @@ public final class TabsListAdapter extends BaseAdapter implements View.OnClickLi
 		if(!(view instanceof ImageButton)) return;
 		int position = (Integer)view.getTag();
 		if(position >= 0 && tabs.size() > 1) {
-			int visibleIndex = -1;
+			int currentIndex = -1;
 			if(dialog != null) {
 				// The host's answer is asked for with the pre-removal position, and that index is
 				// then used against the list after removal.
-				visibleIndex = dialog.mapPosition(position);
+				currentIndex = dialog.closeTab(position);
 			}
 			tabs.remove(position);
 			for(int i =  0; i < tabs.size(); i++) {
-				// Exactly the tab at visibleIndex ends up enabled; with -1 every tab ends up
+				// Exactly the tab at currentIndex ends up enabled; with -1 every tab ends up
 				// disabled.
-				tabs.get(i).enabled = visibleIndex == i ? true : false;
+				tabs.get(i).enabled = currentIndex == i ? true : false;
 			}
 			notifyDataSetChanged();
 		}

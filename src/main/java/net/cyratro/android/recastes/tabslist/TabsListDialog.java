@@ -19,7 +19,7 @@ import net.cyratro.android.recastes.model.NamedUrl;
  * Shows the open tabs along with new tab, history and favorites buttons; the host Activity handles
  * every action through TabsListListener.
  */
-public final class TabsListDialog extends DialogFragment implements View.OnClickListener, AdapterView.OnItemClickListener, TabsListAdapter.TabPositionMapper {
+public final class TabsListDialog extends DialogFragment implements View.OnClickListener, AdapterView.OnItemClickListener, TabsListAdapter.TabCloser {
 
 	private ListView tabsList;
 	private View view;
@@ -67,7 +67,7 @@ public final class TabsListDialog extends DialogFragment implements View.OnClick
 		adapter.notifyDataSetChanged();
 		// onAttach runs before onCreateView, so adapter is still null there; the inflater is set
 		// here instead.
-		adapter.onContext(getActivity());
+		adapter.setContext(getActivity());
 		
 		tabsList = (ListView)view.findViewById(R.id.tabs_list);
 		tabsList.setAdapter(adapter);
@@ -89,7 +89,7 @@ public final class TabsListDialog extends DialogFragment implements View.OnClick
         try {
             listener = (TabsListListener)activity;
             // On reattach the adapter takes the new Activity as its context.
-            if(adapter != null) adapter.onContext(activity);
+            if(adapter != null) adapter.setContext(activity);
         } catch(ClassCastException e) {
             throw new ClassCastException(activity.toString() + " must implement TabsListDialogListener");
         }
@@ -103,13 +103,13 @@ public final class TabsListDialog extends DialogFragment implements View.OnClick
 		super.onDetach();
 		listener = null;
 		// Clears the inflater; getView then returns convertView as is, or null if there is none.
-		adapter.onContext(null);
+		adapter.setContext(null);
 	}
 
 	@Override
-	public final int mapPosition(int visibleIndex) {
+	public final int closeTab(int visibleIndex) {
 		// Returns -1 when detached, so the adapter then marks no tab as enabled.
-		return listener != null ? listener.getTabIndexAt(visibleIndex) : -1;
+		return listener != null ? listener.closeTab(visibleIndex) : -1;
 	}
 
 	@Override

@@ -6,9 +6,9 @@ public interface TabsListListener {
 	 */
 	void onTabSelected(int visibleIndex);
 	/**
-	 * Returns the list index that counts as enabled.
+	 * Closes the tab at visibleIndex and returns the list index that counts as enabled.
 	 */
-	int getTabIndexAt(int visibleIndex);
+	int closeTab(int visibleIndex);
 	void onNewTab();
 	void onHistory();
 	void onFavorites();

@@ -1498,7 +1498,7 @@ public class MainActivity extends BaseCastActivity
     }
 
     @Override
-    public final int getTabIndexAt(int index) {
+    public final int closeTab(int index) {
         // Closes the tab at index and returns where the current tab now sits, so the caller can
         // update its list.
         this.closePage(index);
