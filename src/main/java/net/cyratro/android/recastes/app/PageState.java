@@ -27,14 +27,14 @@ public final class PageState implements Serializable {
 
 		if (null == this.bundle) return null;
 
-		Bundle[] datas = null;
+		Bundle[] pages = null;
 		try {
 			Parcelable[] parcels = this.bundle.getParcelableArray("pages");
 
 			if (null != parcels) {
-				datas = new Bundle[parcels.length];
+				pages = new Bundle[parcels.length];
 				for (int i = 0; i < parcels.length; i++) {
-					datas[i] = (Bundle) parcels[i];
+					pages[i] = (Bundle) parcels[i];
 				}
 			}
 
@@ -42,7 +42,7 @@ public final class PageState implements Serializable {
 			e.printStackTrace();
 		}
 
-		return datas;
+		return pages;
 	}
 
 }

@@ -196,7 +196,7 @@ public class MainActivity extends BaseCastActivity
     private StreamInfo pendingDownloadSource;
     int descendantFocusability;
     private WebView.HitTestResult hitTestResult;
-    private int lastTabCount = 0;
+    private int lastSourcesCount = 0;
     int unreadCount = 0;
     private boolean initialized = false;
     boolean paused = true;
@@ -609,13 +609,13 @@ public class MainActivity extends BaseCastActivity
                 MainActivity.this.sourcesCountView.setText(String.valueOf(count));
 
                 // The badge animates only when the count grows, for example 2 to 3, and not when
-                // it falls or stays the same. lastTabCount keeps the previous value for that
+                // it falls or stays the same. lastSourcesCount keeps the previous value for that
                 // comparison.
-                if (count > lastTabCount) {
+                if (count > lastSourcesCount) {
                     sourcesBadgeView.startAnimation(MainActivity.this.scaleAnimation);
                 }
 
-                lastTabCount = count;
+                lastSourcesCount = count;
             }
         });
     }
