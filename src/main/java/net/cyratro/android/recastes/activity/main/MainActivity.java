@@ -1704,7 +1704,6 @@ public class MainActivity extends BaseCastActivity
             return;
         }
 
-        String extension = UrlUtils.extension(selectedStream.url);
         String realFileName = videoInfo.result.drm;
         if (castMode) {
             String host = UrlUtils.host(this.currentPage.getUrl());
