@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.VideoView;
 
 import com.google.android.gms.cast.MediaInfo;
-import com.google.android.libraries.cast.companionlibrary.cast.d_2;
+import com.google.android.libraries.cast.companionlibrary.cast.VideoCastManager;
 
 import net.cyratro.android.videoapputilites.base.CastManagerProvider;
 import net.cyratro.android.videoapputilites.base.OneShotCastConsumer;
@@ -94,14 +94,14 @@ public class VideoChromeClient extends WebChromeClient implements MediaPlayer.On
     }
 
     /** The cast manager while a cast device is connected, else null. */
-    public static d_2 getCastSession() {
-        d_2 castManager = CastManagerProvider.getCastManager();
-        return (castManager != null && castManager.i()) ? castManager : null;
+    public static VideoCastManager getCastSession() {
+        VideoCastManager castManager = CastManagerProvider.getCastManager();
+        return (castManager != null && castManager.isConnected()) ? castManager : null;
     }
 
     /** Sends the media to the cast device and opens the cast player screen. */
     public static void openCastPlayer(Activity activity, MediaInfo mediaInfo) {
-        d_2 castManager = CastManagerProvider.getCastManager();
+        VideoCastManager castManager = CastManagerProvider.getCastManager();
         castManager.addVideoCastConsumer(new OneShotCastConsumer((CastManagerProvider) activity.getApplication(), castManager));
         castManager.loadMedia(mediaInfo);
         castManager.startCastControllerActivity(activity);

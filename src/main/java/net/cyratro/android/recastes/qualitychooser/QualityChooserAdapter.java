@@ -11,7 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.google.android.libraries.cast.companionlibrary.cast.d_2;
+import com.google.android.libraries.cast.companionlibrary.cast.VideoCastManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -163,9 +163,9 @@ public final class QualityChooserAdapter extends BaseAdapter implements View.OnC
 			listener.playVideo(stream, false);
 			break;
 		case R.id.item_menu:
-			d_2 castManager = d_2.A();
+			VideoCastManager castManager = VideoCastManager.getInstance();
 			CastQueue.getInstance();
-			castManager.i();
+			castManager.isConnected();
 
 			// create and show popup menu
 			PopupMenu popup = new PopupMenu(context, view);

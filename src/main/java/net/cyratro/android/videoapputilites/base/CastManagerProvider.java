@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import com.google.android.gms.cast.k;
 import com.google.android.libraries.cast.companionlibrary.cast.d.e;
-import com.google.android.libraries.cast.companionlibrary.cast.d_2;
+import com.google.android.libraries.cast.companionlibrary.cast.VideoCastManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -39,7 +39,7 @@ public abstract class CastManagerProvider extends Application implements UpdateL
     public static String castAppId = null;
     private static List<k> castItems = new ArrayList<>();
     protected SharedPreferences preferences;
-    protected static d_2 castManager = null;
+    protected static VideoCastManager castManager = null;
     protected static Class<?> castActivityClass = e.class;
 
     public boolean manualCheck = false;
@@ -55,9 +55,9 @@ public abstract class CastManagerProvider extends Application implements UpdateL
         // initialize the CastManager
         final Context context = getApplicationContext();
         if (castManager == null) {
-            castManager = d_2.a(context, castAppId, castActivityClass);
-            castManager.x = 0.05;
-            castManager.n();
+            castManager = VideoCastManager.initialize(context, castAppId, castActivityClass, null);
+            castManager.setVolumeStep(0.05);
+            castManager.enableFeatures(VideoCastManager.FEATURE_CAPTIONS_PREFERENCE);
             castManager.j = false;
             castManager.S();
             castManager.a(Locale.getDefault());
@@ -83,7 +83,7 @@ public abstract class CastManagerProvider extends Application implements UpdateL
         return result;
     }
 
-    public static d_2 getCastManager() {
+    public static VideoCastManager getCastManager() {
         return castManager;
     }
 

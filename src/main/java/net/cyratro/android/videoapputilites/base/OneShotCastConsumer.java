@@ -1,13 +1,13 @@
 package net.cyratro.android.videoapputilites.base;
 
 import com.google.android.libraries.cast.companionlibrary.cast.a.d;
-import com.google.android.libraries.cast.companionlibrary.cast.d_2;
+import com.google.android.libraries.cast.companionlibrary.cast.VideoCastManager;
 
 public final class OneShotCastConsumer extends d {
     final CastManagerProvider application;
-    final d_2 castManager;
+    final VideoCastManager castManager;
 
-    public OneShotCastConsumer(CastManagerProvider application, d_2 castManager) {
+    public OneShotCastConsumer(CastManagerProvider application, VideoCastManager castManager) {
         this.application = application;
         this.castManager = castManager;
     }
@@ -19,9 +19,9 @@ public final class OneShotCastConsumer extends d {
         if (eventType == 1)
         {
             if (status == 0) {
-                castManager.a(new long[0]);
+                castManager.setActiveTrackIds(new long[0]);
             }
-            castManager.b(this);
+            castManager.removeVideoCastConsumer(this);
         }
     }
 }

@@ -4,7 +4,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import com.google.android.libraries.cast.companionlibrary.cast.d_2;
+import com.google.android.libraries.cast.companionlibrary.cast.VideoCastManager;
 import com.google.android.libraries.cast.companionlibrary.widgets.MiniController;
 
 /**
@@ -13,7 +13,7 @@ import com.google.android.libraries.cast.companionlibrary.widgets.MiniController
  * is told when the screen shows and hides.
  */
 public abstract class BaseCastActivity extends AppCompatActivity {
-    private d_2 castManager;
+    private VideoCastManager castManager;
     private MiniController miniController;
 
     /** Without Play services the screen gets no cast controls. */
@@ -21,7 +21,7 @@ public abstract class BaseCastActivity extends AppCompatActivity {
         if (!CastUtils.checkPlayServices(this)) {
             return;
         }
-        castManager = d_2.A();
+        castManager = VideoCastManager.getInstance();
         if (castManager == null) {
             return;
         }
@@ -57,14 +57,14 @@ public abstract class BaseCastActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         if (castManager != null) {
-            castManager.f();
+            castManager.incrementUiCounter();
         }
     }
 
     @Override
     protected void onPause() {
         if (castManager != null) {
-            castManager.g();
+            castManager.decrementUiCounter();
         }
         super.onPause();
     }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaMetadata;
-import com.google.android.libraries.cast.companionlibrary.cast.d_2;
+import com.google.android.libraries.cast.companionlibrary.cast.VideoCastManager;
 
 public class MiniController extends LinearLayout {
     private final TextView titleView;
@@ -34,7 +34,7 @@ public class MiniController extends LinearLayout {
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                d_2 castManager = d_2.A();
+                VideoCastManager castManager = VideoCastManager.getInstance();
                 if (castManager != null) {
                     castManager.startCastControllerActivity(getContext());
                 }

@@ -8,7 +8,7 @@ import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
 
-import com.google.android.libraries.cast.companionlibrary.cast.d_2;
+import com.google.android.libraries.cast.companionlibrary.cast.VideoCastManager;
 
 import net.cyratro.android.videoapputilites.AppResources;
 
@@ -18,7 +18,7 @@ import net.cyratro.android.videoapputilites.AppResources;
  */
 public class SettingsActivity extends PreferenceActivity implements SharedPreferences.OnSharedPreferenceChangeListener {
 
-    private d_2 castManager;
+    private VideoCastManager castManager;
     private ListPreference volumePreference;
 
     @Override
@@ -29,7 +29,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
         getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
-        castManager = d_2.A();
+        castManager = VideoCastManager.getInstance();
         volumePreference = (ListPreference) getPreferenceScreen().findPreference(
                 "volume_target");
         // The resource default covers the first launch, before volume_target has been stored.
@@ -59,16 +59,15 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
     @Override
     protected void onResume() {
         if (castManager != null) {
-            // f() here is paired with g() in onPause, and both run only when a cast manager was
-            // obtained.
-            castManager.f();
+            // incrementUiCounter() here is paired with decrementUiCounter() in onPause, and both
+            // run only when a cast manager was obtained.
+            castManager.incrementUiCounter();
             PreferenceScreen prefScreen = getPreferenceScreen();
             // The caption summary stays "n/a" unless the capability check passes. It is rebuilt on
             // every resume so it shows changes made while the screen was paused.
             int value = com.google.android.libraries.cast.companionlibrary.R.string.ccl_info_na;
-            // captions feature
-            if (castManager.c(16)) {
-                value = (castManager.z.b())
+            if (castManager.isFeatureEnabled(VideoCastManager.FEATURE_CAPTIONS_PREFERENCE)) {
+                value = (castManager.getTracksPreferenceManager().isCaptionEnabled())
                         ? com.google.android.libraries.cast.companionlibrary.R.string.ccl_on
                         : com.google.android.libraries.cast.companionlibrary.R.string.ccl_off;
             }
@@ -80,7 +79,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
     @Override
     protected void onPause() {
         if (castManager != null) {
-            castManager.g();
+            castManager.decrementUiCounter();
         }
         super.onPause();
     }

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.common.GooglePlayServicesUtil;
-import com.google.android.libraries.cast.companionlibrary.cast.d_2;
+import com.google.android.libraries.cast.companionlibrary.cast.VideoCastManager;
 
 import net.cyratro.android.recastes.R;
 import net.cyratro.android.recastes.activity.cast.RecasterVideoCastControllerActivity;
@@ -85,7 +85,7 @@ public class CastTest {
 
     @After
     public void tearDown() throws Exception {
-        if (activity != null && d_2.A().i()) {
+        if (activity != null && VideoCastManager.getInstance().isConnected()) {
             castButton(); // "Stop casting"
             ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
             idle();
@@ -124,7 +124,7 @@ public class CastTest {
         assertEquals("Cast to", shadowOf(dialog).getTitle().toString());
         shadowOf(dialog).clickOnItem(0); // "Cast device"
         idle();
-        assertTrue(d_2.A().i());
+        assertTrue(VideoCastManager.getInstance().isConnected());
     }
 
     /** Chooses a stream in the quality chooser, as its row does. */
@@ -148,7 +148,7 @@ public class CastTest {
         finishBackground();
         assertFalse(activity.progressDialog.isShowing());
 
-        MediaInfo media = d_2.A().getRemoteMediaInformation();
+        MediaInfo media = VideoCastManager.getInstance().getRemoteMediaInformation();
         assertEquals(url, media.getContentId());
         assertEquals("video/mp4", media.getContentType());
         assertEquals(MediaInfo.STREAM_TYPE_BUFFERED, media.getStreamType());
@@ -191,7 +191,7 @@ public class CastTest {
         activity.progressDialog.cancel();
         idle();
         finishBackground();
-        assertNull(d_2.A().getRemoteMediaInformation());
+        assertNull(VideoCastManager.getInstance().getRemoteMediaInformation());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaMetadata;
 import com.google.android.libraries.cast.companionlibrary.R;
-import com.google.android.libraries.cast.companionlibrary.cast.d_2;
+import com.google.android.libraries.cast.companionlibrary.cast.VideoCastManager;
 
 public class e extends AppCompatActivity {
 
@@ -22,7 +22,7 @@ public class e extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ccl_cast_activity);
 
-        d_2 castManager = d_2.A();
+        VideoCastManager castManager = VideoCastManager.getInstance();
         MediaInfo media = castManager != null ? castManager.getRemoteMediaInformation() : null;
         MediaMetadata metadata = media != null ? media.getMetadata() : null;
         if (metadata != null) {

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the cast companion library's cast manager (cast.d_2, VideoCastManager), written
- * from its callers (CastManagerProvider, Application, SettingsActivity, QualityChooserAdapter,
+ * Stand-in for the cast companion library's cast manager (cast.VideoCastManager), written from
+ * its callers (CastManagerProvider, Application, SettingsActivity, QualityChooserAdapter,
  * OneShotCastConsumer, BaseCastActivity, VideoChromeClient, the mini controller and the cast
  * player screen). It drives one stand-in cast device: the cast button lists it, picking it
  * connects, and while connected the device keeps the MediaInfo it is sent.
@@ -14,31 +14,29 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.view.accessibility.CaptioningManager;
 
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.libraries.cast.companionlibrary.R;
 import com.google.android.libraries.cast.companionlibrary.cast.a.d;
+import com.google.android.libraries.cast.companionlibrary.cast.tracks.TracksPreferenceManager;
 import com.google.android.libraries.cast.companionlibrary.widgets.MiniController;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-public class d_2 {
-    /** The captions preference feature, as SettingsActivity checks it with c(16). */
+public class VideoCastManager {
+    /** The captions preference feature, as SettingsActivity checks it. */
     public static final int FEATURE_CAPTIONS_PREFERENCE = 16;
 
-    private static d_2 instance;
+    private static VideoCastManager instance;
 
     private final Class<?> targetActivity;
 
-    /** Volume step. */
-    public double x;
+    private double volumeStep;
     /** A setup option the provider clears; the stand-in device only keeps it. */
     public boolean j = true;
-    /** The user's captions preference. */
-    public final TracksPreferenceManager z;
+    private final TracksPreferenceManager tracksPreferenceManager;
 
     private int features;
 
@@ -47,28 +45,38 @@ public class d_2 {
     private final List<d> consumers = new ArrayList<>();
     private final List<MiniController> miniControllers = new ArrayList<>();
 
-    private d_2(Context context, String applicationId, Class<?> targetActivity) {
+    private VideoCastManager(Context context, String applicationId, Class<?> targetActivity) {
         this.targetActivity = targetActivity;
-        this.z = new TracksPreferenceManager(context.getApplicationContext());
+        this.tracksPreferenceManager = new TracksPreferenceManager(context.getApplicationContext());
     }
 
-    /** Creates the cast manager for a receiver app id and the cast player screen it opens. */
-    public static d_2 a(Context context, String applicationId, Class<?> targetActivity) {
-        instance = new d_2(context, applicationId, targetActivity);
+    /**
+     * Creates the cast manager for a receiver app id and the cast player screen it opens; the
+     * stand-in device has no use for a data channel namespace.
+     */
+    public static VideoCastManager initialize(Context context, String applicationId,
+            Class<?> targetActivity, String dataNamespace) {
+        instance = new VideoCastManager(context, applicationId, targetActivity);
         return instance;
     }
 
     /** The cast manager, or null before it is created. */
-    public static d_2 A() {
+    public static VideoCastManager getInstance() {
         return instance;
     }
 
-    /** Turns on the features the app uses: the captions preference. */
-    public void n() {
-        features |= FEATURE_CAPTIONS_PREFERENCE;
+    /** Sets the fraction by which the volume keys change the device volume. */
+    public VideoCastManager setVolumeStep(double volumeStep) {
+        this.volumeStep = volumeStep;
+        return this;
     }
 
-    public boolean c(int feature) {
+    /** Turns on features (an OR of the FEATURE_ flags). */
+    public void enableFeatures(int capabilities) {
+        features = capabilities;
+    }
+
+    public boolean isFeatureEnabled(int feature) {
         return (features & feature) == feature;
     }
 
@@ -83,27 +91,27 @@ public class d_2 {
     }
 
     /** A screen with cast controls became visible. */
-    public void f() {
+    public void incrementUiCounter() {
     }
 
     /** A screen with cast controls went away. */
-    public void g() {
+    public void decrementUiCounter() {
     }
 
     /** Whether a device is connected. */
-    public boolean i() {
+    public boolean isConnected() {
         return connected;
     }
 
     /** Sets the tracks (captions) the device shows; the stand-in device shows none. */
-    public void a(long[] trackIds) {
+    public void setActiveTrackIds(long[] trackIds) {
     }
 
     public void addVideoCastConsumer(d consumer) {
         consumers.add(consumer);
     }
 
-    public void b(d consumer) {
+    public void removeVideoCastConsumer(d consumer) {
         consumers.remove(consumer);
     }
 
@@ -193,19 +201,8 @@ public class d_2 {
         }
     }
 
-    /** The user's captions preference, from the system captioning settings. */
-    public static final class TracksPreferenceManager {
-        private final Context context;
-
-        TracksPreferenceManager(Context context) {
-            this.context = context;
-        }
-
-        /** Whether captions are on. */
-        public boolean b() {
-            CaptioningManager captioningManager =
-                    (CaptioningManager) context.getSystemService(Context.CAPTIONING_SERVICE);
-            return captioningManager != null && captioningManager.isEnabled();
-        }
+    /** The user's captions preference. */
+    public TracksPreferenceManager getTracksPreferenceManager() {
+        return tracksPreferenceManager;
     }
 }
