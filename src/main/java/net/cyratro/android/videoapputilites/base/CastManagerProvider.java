@@ -20,8 +20,8 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.google.android.gms.cast.k;
-import com.google.android.libraries.cast.companionlibrary.cast.d.e;
 import com.google.android.libraries.cast.companionlibrary.cast.VideoCastManager;
+import com.google.android.libraries.cast.companionlibrary.cast.player.VideoCastControllerActivity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -40,7 +40,7 @@ public abstract class CastManagerProvider extends Application implements UpdateL
     private static List<k> castItems = new ArrayList<>();
     protected SharedPreferences preferences;
     protected static VideoCastManager castManager = null;
-    protected static Class<?> castActivityClass = e.class;
+    protected static Class<?> castActivityClass = VideoCastControllerActivity.class;
 
     public boolean manualCheck = false;
 

@@ -1,9 +1,9 @@
 package net.cyratro.android.videoapputilites.base;
 
-import com.google.android.libraries.cast.companionlibrary.cast.a.d;
 import com.google.android.libraries.cast.companionlibrary.cast.VideoCastManager;
+import com.google.android.libraries.cast.companionlibrary.cast.callbacks.VideoCastConsumerImpl;
 
-public final class OneShotCastConsumer extends d {
+public final class OneShotCastConsumer extends VideoCastConsumerImpl {
     final CastManagerProvider application;
     final VideoCastManager castManager;
 
@@ -12,11 +12,11 @@ public final class OneShotCastConsumer extends d {
         this.castManager = castManager;
     }
 
-    // handles the first event of type 1, then removes itself from the cast manager
+    // handles the first end of a media load, then removes itself from the cast manager
     @Override
-    public final void b(int eventType, int status)
+    public final void onMediaQueueOperationResult(int eventType, int status)
     {
-        if (eventType == 1)
+        if (eventType == VideoCastManager.QUEUE_OPERATION_LOAD)
         {
             if (status == 0) {
                 castManager.setActiveTrackIds(new long[0]);

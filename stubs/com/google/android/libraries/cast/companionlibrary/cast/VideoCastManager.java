@@ -17,7 +17,7 @@ import android.view.MenuItem;
 
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.libraries.cast.companionlibrary.R;
-import com.google.android.libraries.cast.companionlibrary.cast.a.d;
+import com.google.android.libraries.cast.companionlibrary.cast.callbacks.VideoCastConsumerImpl;
 import com.google.android.libraries.cast.companionlibrary.cast.tracks.TracksPreferenceManager;
 import com.google.android.libraries.cast.companionlibrary.widgets.MiniController;
 
@@ -28,6 +28,8 @@ import java.util.Locale;
 public class VideoCastManager {
     /** The captions preference feature, as SettingsActivity checks it. */
     public static final int FEATURE_CAPTIONS_PREFERENCE = 16;
+    /** The operation a consumer hears of when a media load ends. */
+    public static final int QUEUE_OPERATION_LOAD = 1;
 
     private static VideoCastManager instance;
 
@@ -42,7 +44,7 @@ public class VideoCastManager {
 
     private boolean connected;
     private MediaInfo media;
-    private final List<d> consumers = new ArrayList<>();
+    private final List<VideoCastConsumerImpl> consumers = new ArrayList<>();
     private final List<MiniController> miniControllers = new ArrayList<>();
 
     private VideoCastManager(Context context, String applicationId, Class<?> targetActivity) {
@@ -107,11 +109,11 @@ public class VideoCastManager {
     public void setActiveTrackIds(long[] trackIds) {
     }
 
-    public void addVideoCastConsumer(d consumer) {
+    public void addVideoCastConsumer(VideoCastConsumerImpl consumer) {
         consumers.add(consumer);
     }
 
-    public void removeVideoCastConsumer(d consumer) {
+    public void removeVideoCastConsumer(VideoCastConsumerImpl consumer) {
         consumers.remove(consumer);
     }
 
@@ -175,8 +177,8 @@ public class VideoCastManager {
             this.media = media;
         }
         int status = connected ? 0 : 1;
-        for (d consumer : new ArrayList<>(consumers)) {
-            consumer.b(d.EVENT_MEDIA_LOADED, status);
+        for (VideoCastConsumerImpl consumer : new ArrayList<>(consumers)) {
+            consumer.onMediaQueueOperationResult(QUEUE_OPERATION_LOAD, status);
         }
         updateMiniControllers();
     }

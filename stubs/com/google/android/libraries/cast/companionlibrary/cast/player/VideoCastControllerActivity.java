@@ -1,10 +1,10 @@
 /*
- * Stand-in for the cast companion library's cast controller activity (cast.d.e,
- * VideoCastControllerActivity), written from its callers (CastManagerProvider's default cast
- * player screen, RecasterVideoCastControllerActivity's base). It shows the title and subtitle of
- * the media the cast device holds.
+ * Stand-in for the cast companion library's cast controller activity
+ * (cast.player.VideoCastControllerActivity), written from its callers (CastManagerProvider's
+ * default cast player screen, RecasterVideoCastControllerActivity's base). It shows the title and
+ * subtitle of the media the cast device holds.
  */
-package com.google.android.libraries.cast.companionlibrary.cast.d;
+package com.google.android.libraries.cast.companionlibrary.cast.player;
 
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -15,7 +15,7 @@ import com.google.android.gms.cast.MediaMetadata;
 import com.google.android.libraries.cast.companionlibrary.R;
 import com.google.android.libraries.cast.companionlibrary.cast.VideoCastManager;
 
-public class e extends AppCompatActivity {
+public class VideoCastControllerActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
