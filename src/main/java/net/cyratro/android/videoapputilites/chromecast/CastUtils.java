@@ -16,7 +16,7 @@ import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaMetadata;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.common.images.WebImage;
-import com.google.android.libraries.cast.companionlibrary.a.c;
+import com.google.android.libraries.cast.companionlibrary.utils.PreferenceAccessor;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -216,10 +216,10 @@ public final class CastUtils {
         // dialog is shown.
         int apiAvailabilityStatus = GooglePlayServicesUtil.isGooglePlayServicesAvailable(activity);
         if (apiAvailabilityStatus != 0) {
-            final c prefsHelper = new c(activity);
+            final PreferenceAccessor prefsHelper = new PreferenceAccessor(activity);
             // This is the same key the "do not remind me" button writes. Once the user picks that
             // button the dialog is skipped, but the method still returns false.
-            boolean disableErrorAlert = prefsHelper.a("chromecast-disable-gps-error-alert", false);
+            boolean disableErrorAlert = prefsHelper.getBooleanFromPreference("chromecast-disable-gps-error-alert", false);
             if (!disableErrorAlert) {
                 final PendingIntent pendingIntent =
                         GooglePlayServicesUtil.getErrorPendingIntent(apiAvailabilityStatus,
@@ -321,7 +321,7 @@ public final class CastUtils {
                                     pendingIntent.cancel();
                                 }
 
-                                prefsHelper.a("chromecast-disable-gps-error-alert", Boolean.TRUE);
+                                prefsHelper.saveBooleanToPreference("chromecast-disable-gps-error-alert", Boolean.TRUE);
                                 dialog.dismiss();
 
                             }
