@@ -1,8 +1,9 @@
 /*
  * Stand-in for the cast companion library's mini controller (widgets.MiniController), written from
  * its callers (MainActivity's layout holds one, BaseCastActivity gives it to the cast manager,
- * MainActivity implements its listener b_2, which has no members). It is shown while the cast
- * device plays media, with that media's title and subtitle; a tap opens the cast player screen.
+ * MainActivity implements its listener OnMiniControllerChangedListener, which here has no
+ * members). It is shown while the cast device plays media, with that media's title and subtitle;
+ * a tap opens the cast player screen.
  */
 package com.google.android.libraries.cast.companionlibrary.widgets;
 
@@ -21,7 +22,7 @@ public class MiniController extends LinearLayout {
     private final TextView subtitleView;
 
     /** Listener of the mini controller's changes. */
-    public interface b_2 {
+    public interface OnMiniControllerChangedListener {
     }
 
     public MiniController(Context context, AttributeSet attrs) {

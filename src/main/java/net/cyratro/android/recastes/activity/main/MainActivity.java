@@ -132,7 +132,7 @@ import static net.cyratro.android.videoapputilites.media.source.MediaKind.*;
 public class MainActivity extends BaseCastActivity
         implements NavigationView.OnNavigationItemSelectedListener, ActivityCompat.OnRequestPermissionsResultCallback, View.OnClickListener,
         TextView.OnEditorActionListener,
-        MiniController.b_2,
+        MiniController.OnMiniControllerChangedListener,
         CommonChooserDialogListener, FramesListDialogListener, QualityChooserDialogListener, TabsListListener,
         PageViewListener, CastTaskListener {
 
