@@ -1,7 +1,7 @@
 /*
  * Stand-in for Play services' com.google.android.gms.cast.MediaInfo, written from its callers
  * (CastUtils.buildMediaInfo, CastTask, MainActivity, the cast stand-ins): the media sent to a cast
- * device. Its Builder's field a is the MediaInfo it builds.
+ * device.
  */
 package com.google.android.gms.cast;
 
@@ -35,25 +35,29 @@ public class MediaInfo {
     }
 
     public static class Builder {
-        public final MediaInfo a;
+        private final MediaInfo mediaInfo;
 
         public Builder(String contentId) {
-            a = new MediaInfo(contentId);
+            mediaInfo = new MediaInfo(contentId);
         }
 
         public Builder setStreamType(int streamType) {
-            a.streamType = streamType;
+            mediaInfo.streamType = streamType;
             return this;
         }
 
         public Builder setContentType(String contentType) {
-            a.contentType = contentType;
+            mediaInfo.contentType = contentType;
             return this;
         }
 
         public Builder setMetadata(MediaMetadata metadata) {
-            a.metadata = metadata;
+            mediaInfo.metadata = metadata;
             return this;
+        }
+
+        public MediaInfo build() {
+            return mediaInfo;
         }
     }
 }

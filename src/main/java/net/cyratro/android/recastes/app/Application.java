@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.support.multidex.MultiDex;
 
-import com.google.android.gms.internal.ads.zzzc;
+import com.google.android.gms.ads.MobileAds;
 import com.google.android.libraries.cast.companionlibrary.notification.VideoCastNotificationService;
 
 import net.cyratro.android.recastes.R;
@@ -43,8 +43,7 @@ public class Application extends CastManagerProvider {
 
 		final String appId = getString(R.string.admob_key);
 
-		zzzc mobileAds = zzzc.zzqq();
-		mobileAds.zza(this, appId, null);
+		MobileAds.initialize(this, appId);
 
 	}
 

@@ -19,7 +19,7 @@ import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.google.android.gms.cast.k;
+import com.google.android.gms.cast.MediaQueueItem;
 import com.google.android.libraries.cast.companionlibrary.cast.VideoCastManager;
 import com.google.android.libraries.cast.companionlibrary.cast.player.VideoCastControllerActivity;
 
@@ -37,7 +37,7 @@ import net.cyratro.android.videoapputilites.util.UrlUtils;
 
 public abstract class CastManagerProvider extends Application implements UpdateListener {
     public static String castAppId = null;
-    private static List<k> castItems = new ArrayList<>();
+    private static List<MediaQueueItem> castItems = new ArrayList<>();
     protected SharedPreferences preferences;
     protected static VideoCastManager castManager = null;
     protected static Class<?> castActivityClass = VideoCastControllerActivity.class;

@@ -178,7 +178,7 @@ public final class CastUtils {
         b.setStreamType(streamType);
         b.setContentType(contentType);
         b.setMetadata(movieMetadata);
-        return b.a;
+        return b.build();
     }
 
     /**

@@ -1,8 +1,8 @@
 /*
- * Stand-in for Play services' cast queue item (com.google.android.gms.cast.k, MediaQueueItem),
+ * Stand-in for Play services' cast queue item (com.google.android.gms.cast.MediaQueueItem),
  * written from its one caller: CastManagerProvider keeps a list of them and calls no member.
  */
 package com.google.android.gms.cast;
 
-public class k {
+public class MediaQueueItem {
 }
