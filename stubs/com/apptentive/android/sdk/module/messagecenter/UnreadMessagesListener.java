@@ -1,4 +1,4 @@
-// Stand-in for the Apptentive SDK's unread-messages listener, written from MainActivityClosure7.
+// Stand-in for the Apptentive SDK's unread-messages listener, written from UnreadFeedbackListener.
 package com.apptentive.android.sdk.module.messagecenter;
 
 public interface UnreadMessagesListener {
