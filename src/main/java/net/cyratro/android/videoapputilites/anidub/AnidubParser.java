@@ -30,7 +30,7 @@ import net.cyratro.android.videoapputilites.util.StringUtils;
 public final class AnidubParser extends VideoSourceBase {
     @Override
     public final void setup() {
-        this.homeUrl = "AniDub";
+        this.sourceName = "AniDub";
         this.urlPatterns = Arrays.asList("^https?://(online\\.)?anidub\\.com/");
     }
 
@@ -47,7 +47,7 @@ public final class AnidubParser extends VideoSourceBase {
         }
 
         VideoResult result = new VideoResult(MediaKind.SECTION);
-        result.sourceName = this.homeUrl;
+        result.sourceName = this.sourceName;
         result.setTitle(StringUtils.trim(firstMatch(html, "<h1[^>]*>([^<]+)</h1>")));
         result.setUrl(firstMatch(html, "<link rel=\"canonical\" href=\"([^\"]+)\">"));
         VideoGroup group = result.addGroup();

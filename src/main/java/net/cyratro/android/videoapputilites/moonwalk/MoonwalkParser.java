@@ -35,7 +35,7 @@ import org.json.JSONObject;
 public final class MoonwalkParser extends VideoSourceBase {
     @Override
     public final void setup() {
-        this.homeUrl = "Moonwalk";
+        this.sourceName = "Moonwalk";
         // Episode URLs are the player URL with a query, so they match these patterns too.
         this.iframePatterns = Arrays.asList("^https?://moonwalk\\.cc/serial/[^/?]+/iframe");
         this.playerPatterns = this.iframePatterns;
@@ -50,7 +50,7 @@ public final class MoonwalkParser extends VideoSourceBase {
     @Override
     public final VideoResult createVideo(String html, RequestConfig rc) {
         VideoResult result = new VideoResult(MediaKind.CHANNEL);
-        result.sourceName = this.homeUrl;
+        result.sourceName = this.sourceName;
         result.setUrl(rc.url);
         result.setTitle(firstMatch(html, "<title>([^<]*)</title>"));
         return result;

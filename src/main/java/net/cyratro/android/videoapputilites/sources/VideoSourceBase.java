@@ -85,9 +85,9 @@ public abstract class VideoSourceBase implements VideoProvider {
     private List<Pattern> download_matchers;
 
     /**
-     * Set by subclasses; this class never reads it.
+     * The name subclasses give their results as VideoResult.sourceName; this class never reads it.
      */
-    protected String homeUrl;
+    protected String sourceName;
 
     // ---- Constructor ----------------------------------------------------
 
@@ -189,18 +189,18 @@ public abstract class VideoSourceBase implements VideoProvider {
      * streams are parsed by {@link #parseInfo(String, RequestConfig)}.
      */
     public VideoResult createVideo(String html, RequestConfig rc) {
-        VideoResult kind = new VideoResult();
+        VideoResult result = new VideoResult();
 
         // Every default result is marked drm with a video link kind.
-        kind.drm = true;
-        kind.linkType = MediaKind.VIDEO;
+        result.drm = true;
+        result.linkType = MediaKind.VIDEO;
 
         // rc.url is the URL passed to fetch, before any ws/wss rewrite.
-        net.cyratro.android.videoapputilites.media.VideoSource link = kind.addLink(rc.url, null, null);
+        net.cyratro.android.videoapputilites.media.VideoSource link = result.addLink(rc.url, null, null);
         link.ready = true;
         link.streams = parseInfo(html, rc);
 
-        return kind;
+        return result;
     }
 
     /**

@@ -20,7 +20,7 @@ public final class AmazonCloudDriveExtractor extends VideoSourceBase {
 	
 	@Override
     public final void setup() {
-		homeUrl = "AmazonCloudDrive";
+		sourceName = "AmazonCloudDrive";
 
 		embedPatterns = Arrays.asList(
 		"^https?://content-na.drive.amazonaws.com/cdproxy/templink/"
@@ -60,7 +60,7 @@ public final class AmazonCloudDriveExtractor extends VideoSourceBase {
 				if (!TextUtils.isEmpty(value) && value.startsWith("video/")) {
 					
 					VideoResult result = new VideoResult(MediaKind.SINGLE_LINK);
-			        result.sourceName = homeUrl;
+			        result.sourceName = sourceName;
 			        result.drm = true;
 		            // The link itself is the video id; the result then satisfies getSingleLink, so
 		            // its getters fall back to this source.

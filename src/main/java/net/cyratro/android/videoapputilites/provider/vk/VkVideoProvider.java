@@ -22,7 +22,7 @@ public final class VkVideoProvider extends VideoSourceBase {
     
     @Override
     public final void setup() {
-        this.homeUrl = "VK.COM";
+        this.sourceName = "VK.COM";
         this.urlPatterns = Arrays.asList();
         this.iframePatterns = Arrays.asList("^https?://vk.com/video_ext.php\\?");
         this.userAgent = "Mozilla/5.0 (iPad; CPU OS 10_0_1 like Mac OS X) AppleWebKit/602.1.50 (KHTML, like Gecko) Version/10.0 Mobile/14A403 Safari/602.1";

@@ -19,7 +19,7 @@ public final class YouTubeProvider extends VideoSourceBase {
     
     @Override
     public final void setup() {
-        this.homeUrl = "YouTube";
+        this.sourceName = "YouTube";
         this.urlPatterns = Arrays.asList("^http(s)?://(www\\.|m\\.)?youtube\\.com/watch\\?v=[^&]+(&|$)", "^http(s)?://(www\\.|m\\.)?youtube\\.com/embed/[^&]+(\\?|&|$)", "^http(s)?://youtu\\.be/[^&]+(\\?|&|$)");
         this.iframePatterns = urlPatterns;
         this.embedPatterns = Arrays.asList("^http(s)?://(www\\.|m\\.)?youtube.com/watch(\\?|\\?.*&)v=[^&]+(&|$)");
@@ -110,7 +110,7 @@ public final class YouTubeProvider extends VideoSourceBase {
             String thumbnail = "http://i.ytimg.com/vi/" + videoId + "/hqdefault.jpg";
             
             VideoResult item = new VideoResult(MediaKind.VIDEO);
-            item.sourceName = homeUrl;
+            item.sourceName = sourceName;
             item.addLink(videoUrl, title, thumbnail);
             // thumbnail is overwritten with the bare video id after addLink has already received
             // the full image URL.

@@ -34,9 +34,9 @@ import org.json.JSONObject;
 public final class SeasonvarProvider extends VideoSourceBase {
     @Override
     public final void setup() {
-        // homeUrl is also copied into each result's sourceName below, so changing it changes the
-        // label on every result.
-        this.homeUrl = "SEASONVAR";
+        // The name is copied into each result's sourceName below, so changing it changes the label
+        // on every result.
+        this.sourceName = "SEASONVAR";
         this.urlPatterns = Arrays.asList("^https?://(m\\.)?seasonvar\\.ru");
         // Only playlist URLs of this shape count as downloads; the trailing path must be a numeric
         // id followed by plist.txt.
@@ -100,7 +100,7 @@ public final class SeasonvarProvider extends VideoSourceBase {
         if (!TextUtils.isEmpty(defaultClip)) {
             VideoResult defaultVideo = buildStream("http://seasonvar.ru".concat(String.valueOf(defaultClip)),
                     title, "Стандартный", thumbnail);
-            defaultVideo.sourceName = this.homeUrl;
+            defaultVideo.sourceName = this.sourceName;
             searchResult.addResult(defaultVideo);
         }
 
@@ -125,7 +125,7 @@ public final class SeasonvarProvider extends VideoSourceBase {
 
             VideoResult videoResult = buildStream("http://seasonvar.ru".concat(String.valueOf(dubUrl)),
                     title, dub, thumbnail);
-            videoResult.sourceName = this.homeUrl;
+            videoResult.sourceName = this.sourceName;
             searchResult.addResult(videoResult);
         }
 

@@ -29,7 +29,7 @@ import org.json.JSONObject;
 public final class VimeoProvider extends VideoSourceBase {
     @Override
     public final void setup() {
-        this.homeUrl = "Vimeo";
+        this.sourceName = "Vimeo";
         this.urlPatterns = Arrays.asList("^http(s)?://(www\\.)?vimeo\\.com");
         this.iframePatterns = Arrays.asList("^https?://player\\.vimeo\\.com/video/\\d+");
         this.embedPatterns = Arrays.asList("^https?://player\\.vimeo\\.com/video/\\d+/config?");
@@ -47,7 +47,7 @@ public final class VimeoProvider extends VideoSourceBase {
 
             searchResult = new ResultCollector();
             VideoResult searchItem = new VideoResult(MediaKind.VIDEO);
-            searchItem.sourceName = this.homeUrl;
+            searchItem.sourceName = this.sourceName;
             searchItem.addLink(clip, title, thumbnail);
             searchResult.addResult(searchItem);
         }
@@ -81,7 +81,7 @@ public final class VimeoProvider extends VideoSourceBase {
         }
         if (contentStr != null) {
             VideoResult streamGroup = new VideoResult(MediaKind.VIDEO);
-            streamGroup.sourceName = this.homeUrl;
+            streamGroup.sourceName = this.sourceName;
             // The drm flag is set before parsing, so it is set on every result returned.
             streamGroup.drm = true;
 
