@@ -49,35 +49,35 @@ public final class SeasonvarProvider extends VideoSourceBase {
     }
 
     @Override
-    public final ResultCollector parseVideoDetails(String str) {
+    public final ResultCollector parseVideoDetails(String html) {
         ResultCollector searchResult = new ResultCollector();
 
         // Every firstMatch result here may be null when the markup differs, and nothing below
         // checks for that before use.
-        String title = StringUtils.trim(firstMatch(str, "<h1 class=\"pgs-sinfo-title\"[^>]*>([^<]+)</h1>"));
+        String title = StringUtils.trim(firstMatch(html, "<h1 class=\"pgs-sinfo-title\"[^>]*>([^<]+)</h1>"));
         String thumbnail = StringUtils
-                .trim(firstMatch(str, "<img itemprop=\"thumbnailUrl\" src=\"([^\"]+)\"[^>]*>"));
+                .trim(firstMatch(html, "<img itemprop=\"thumbnailUrl\" src=\"([^\"]+)\"[^>]*>"));
         RequestConfig requestConfig = new RequestConfig();
         requestConfig.userAgent = this.userAgent;
 
-        String url = firstMatch(str, "<link rel=\"canonical\" href=\"([^\"]+)\">");
+        String url = firstMatch(html, "<link rel=\"canonical\" href=\"([^\"]+)\">");
         // Season and serial ids come from the same div, and the regex requires both attributes in
         // this exact order.
-        String seasonId = firstMatch(str, "<div class=\"pgs-sinfo\" data-id-season=\"(\\d+)\" data-id-serial=\"\\d+\">");
-        String serial = firstMatch(str,
+        String seasonId = firstMatch(html, "<div class=\"pgs-sinfo\" data-id-season=\"(\\d+)\" data-id-serial=\"\\d+\">");
+        String serial = firstMatch(html,
                 "<div class=\"pgs-sinfo\" data-id-season=\"\\d+\" data-id-serial=\"(\\d+)\">");
-        String secureMark = firstMatch(str, "'secureMark': '([^']+)'");
-        String time = firstMatch(str, "'time': (\\d+)");
+        String secureMark = firstMatch(html, "'secureMark': '([^']+)'");
+        String time = firstMatch(html, "'time': (\\d+)");
 
         // The parameter order follows the page fields: id, serial, type, then the secure mark and
         // time values.
-        requestConfig.postParams = new ArrayList();
+        requestConfig.postParams = new ArrayList<>();
         requestConfig.postParams.add(new NameValuePair("id", seasonId));
         requestConfig.postParams.add(new NameValuePair("serial", serial));
         requestConfig.postParams.add(new NameValuePair("type", "html5"));
         requestConfig.postParams.add(new NameValuePair("secure", secureMark));
         requestConfig.postParams.add(new NameValuePair("time", time));
-        requestConfig.headers = new HashMap();
+        requestConfig.headers = new HashMap<>();
         // The header marks the call as an XMLHttpRequest, the way the page itself requests
         // player.php.
         requestConfig.headers.put("X-Requested-With", "XMLHttpRequest");
@@ -98,17 +98,16 @@ public final class SeasonvarProvider extends VideoSourceBase {
 
         // When the page has no default clip, only the named translations below are added.
         if (!TextUtils.isEmpty(defaultClip)) {
-            VideoResult defaultVideo = buildStream("http://seasonvar.ru".concat(String.valueOf(defaultClip)),
+            VideoResult defaultVideo = buildStream("http://seasonvar.ru" + defaultClip,
                     title, "Стандартный", thumbnail);
             defaultVideo.sourceName = this.sourceName;
             searchResult.addResult(defaultVideo);
         }
 
-        // Flag 106 is CASE_INSENSITIVE, MULTILINE, DOTALL and UNICODE_CASE together. Group 1 is
-        // the translation label and group 2 is its playlist path.
+        // Group 1 is the translation label and group 2 is its playlist path.
         Matcher m = Pattern.compile(
                 "<li data-click=\"translate\" data-translate=\"\\d+\"[^>]+>([^<]+)</li>\\s*<script>pl\\[\\d+\\] = \"([^\"]+)\";</script>",
-                106).matcher(embedSource);
+                Pattern.CASE_INSENSITIVE | Pattern.MULTILINE | Pattern.DOTALL | Pattern.UNICODE_CASE).matcher(embedSource);
 
         // Searching from the previous match end stops the loop once no further translation block
         // follows.
@@ -123,7 +122,7 @@ public final class SeasonvarProvider extends VideoSourceBase {
                 dub = StringEscapeUtils.unescapeHtml4(dub.trim());
             }
 
-            VideoResult videoResult = buildStream("http://seasonvar.ru".concat(String.valueOf(dubUrl)),
+            VideoResult videoResult = buildStream("http://seasonvar.ru" + dubUrl,
                     title, dub, thumbnail);
             videoResult.sourceName = this.sourceName;
             searchResult.addResult(videoResult);
@@ -133,13 +132,13 @@ public final class SeasonvarProvider extends VideoSourceBase {
     }
 
     @Override
-    public final List<VideoSource> getClips(String str) {
+    public final List<VideoSource> getClips(String url) {
         String json;
         try {
             RequestConfig requestConfig = new RequestConfig();
-            // A random number is appended so no cache returns an old playlist. This assumes str
+            // A random number is appended so no cache returns an old playlist. This assumes url
             // already has a query string, because it adds with "&".
-            json = HttpHelper.fetch(str + "&" + Math.random() /* avoid cache */, requestConfig);
+            json = HttpHelper.fetch(url + "&" + Math.random() /* avoid cache */, requestConfig);
         } catch (Exception e) {
             return null;
         }
@@ -164,35 +163,34 @@ public final class SeasonvarProvider extends VideoSourceBase {
      * Walks the playlist tree depth first. Entries with "folder" recurse, so nested seasons are
      * flattened into list in document order. Entries with neither "folder" nor "file" are skipped.
      */
-    private void parseEntries(List<VideoSource> list, JSONArray jSONArray) {
+    private void parseEntries(List<VideoSource> list, JSONArray entries) {
         try {
-            for (int i = 0; i < jSONArray.length(); i++) {
-                JSONObject jSONObject = jSONArray.getJSONObject(i);
-                if (jSONObject.has("folder")) {
-                    parseEntries(list, jSONObject.getJSONArray("folder"));
-                } else if (jSONObject.has("file")) {
+            for (int i = 0; i < entries.length(); i++) {
+                JSONObject entry = entries.getJSONObject(i);
+                if (entry.has("folder")) {
+                    parseEntries(list, entry.getJSONArray("folder"));
+                } else if (entry.has("file")) {
                     VideoSource videoSource = new VideoSource();
                     videoSource.ready = true;
                     // Line breaks in titles become spaces, so "1<br>серия" reads "1 серия".
-                    String replace = jSONObject.getString("title").replace("<br>", " ")
-                            .replace("<br/>", " ");
-                    String trim = replace.trim();
-                    videoSource.setTitle(trim);
+                    String title = entry.getString("title").replace("<br>", " ")
+                            .replace("<br/>", " ").trim();
+                    videoSource.setTitle(title);
 
                     // The first run of digits becomes the episode position, e.g. "12 серия" gives
                     // 12. Titles with no digits keep the default position.
-                    String number = firstMatch(trim, "\\s*(\\d+)");
+                    String number = firstMatch(title, "\\s*(\\d+)");
                     if (number != null) {
                         videoSource.position = Integer.parseInt(number);
                     }
 
                     videoSource.streams = new StreamCollection();
                     videoSource.streams.result.thumbnail = null;
-                    videoSource.streams.result.title = trim;
+                    videoSource.streams.result.title = title;
 
 
                     // decodeScript returns null when evaluation fails; that entry is left out.
-                    String source = decodeScript(jSONObject.getString("file"));
+                    String source = decodeScript(entry.getString("file"));
                     if (source == null) {
                         continue;
                     }
@@ -215,7 +213,7 @@ public final class SeasonvarProvider extends VideoSourceBase {
                                 type, null,                                     // width
                                 480,
                                 480,
-                                trim);  // description
+                                title);  // description
                         videoSource.streams.addStream(streamInfo);
                     }
 
@@ -234,19 +232,19 @@ public final class SeasonvarProvider extends VideoSourceBase {
      * later called on that url to expand it.
      */
     private static VideoResult buildStream(String url, String title, String dub, String thumbnail) {
-        VideoResult streamGroup = new VideoResult(MediaKind.PLAYLIST);
+        VideoResult result = new VideoResult(MediaKind.PLAYLIST);
         // The dub label is stored in author, so translations of one title are told apart by
         // author.
-        streamGroup.drm = true;
+        result.drm = true;
 
-        streamGroup.setTitle(title);
-        streamGroup.author = dub;
-        streamGroup.thumbnail = thumbnail;
+        result.setTitle(title);
+        result.author = dub;
+        result.thumbnail = thumbnail;
 
-        streamGroup.addGroup().title = url;
-        streamGroup.setUrl(url);
+        result.addGroup().title = url;
+        result.setUrl(url);
 
-        return streamGroup;
+        return result;
     }
 
     @Override
@@ -269,11 +267,11 @@ public final class SeasonvarProvider extends VideoSourceBase {
      * Runs the JS decoder on the raw "file" value and returns the script's result. It returns null
      * if evaluation throws.
      */
-    private static String decodeScript(String str) {
+    private static String decodeScript(String file) {
         // escape the value so it stays inside the JS string literal
-        String escaped = str == null ? null : str.replace("\\", "\\\\").replace("'", "\\'")
+        String escaped = file == null ? null : file.replace("\\", "\\\\").replace("'", "\\'")
                 .replace("\r", "\\r").replace("\n", "\\n");
-        String decoder2 = "var exist = function(x) {\n"
+        String script = "var exist = function(x) {\n"
                 + "    return x != null && typeof (x) != 'undefined'\n};\n" + "var v = { bk0: 'ololo' };\n"
                 + "var x = '" + escaped + "';\n"
                 + "  var chars = 'ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/=';\n\n"
@@ -314,17 +312,17 @@ public final class SeasonvarProvider extends VideoSourceBase {
                 + "    a = \"\"\n" + "}\n";
 
         // Stays null on evaluation failure, and callers receive that null.
-        String str2 = null;
+        String result = null;
         try {
-            str2 = JsEvaluator.evaluate(decoder2);
+            result = JsEvaluator.evaluate(script);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return str2;
+        return result;
     }
 
     @Override
-    public final StreamCollection parseInfo(String str, RequestConfig requestConfig) {
+    public final StreamCollection parseInfo(String html, RequestConfig requestConfig) {
         // Not used for this source; stream info comes from getClips instead.
         return null;
     }
