@@ -36,14 +36,14 @@ public final class VimeoProvider extends VideoSourceBase {
     }
 
     @Override
-    public final ResultCollector parseVideoDetails(String str) {
+    public final ResultCollector parseVideoDetails(String html) {
         ResultCollector searchResult = null;
         // Only pages with a twitter:player URL give a result; a query or path may follow the
         // numeric id.
-        String clip = firstMatch(str, "<meta name=\"twitter:player\" content=\"(https?://player\\.vimeo\\.com/video/\\d+[^\"]*)\">");
+        String clip = firstMatch(html, "<meta name=\"twitter:player\" content=\"(https?://player\\.vimeo\\.com/video/\\d+[^\"]*)\">");
         if (clip != null) {
-            String thumbnail = firstMatch(str, "<meta name=\"twitter:image\" content=\"([^\"]+)\">");
-            String title = firstMatch(str, "<meta name=\"twitter:title\" content=\"([^\"]+)\">");
+            String thumbnail = firstMatch(html, "<meta name=\"twitter:image\" content=\"([^\"]+)\">");
+            String title = firstMatch(html, "<meta name=\"twitter:title\" content=\"([^\"]+)\">");
 
             searchResult = new ResultCollector();
             VideoResult searchItem = new VideoResult(MediaKind.VIDEO);
@@ -56,11 +56,10 @@ public final class VimeoProvider extends VideoSourceBase {
     }
 
     @Override
-    public final StreamCollection parseInfo(String str, RequestConfig requestConfig) {
-        // Flag 106 is CASE_INSENSITIVE, MULTILINE, DOTALL and UNICODE_CASE. The lazy match takes
-        // the first assigned object literal ending in "};". The ";" stays in the group and must be
-        // tolerated by the JSON parser.
-        Matcher m = Pattern.compile("=\\s*(\\{\".*?\\};)", 106).matcher(str);
+    public final StreamCollection parseInfo(String html, RequestConfig requestConfig) {
+        // The lazy match takes the first assigned object literal ending in "};". The ";" stays in
+        // the group and must be tolerated by the JSON parser.
+        Matcher m = Pattern.compile("=\\s*(\\{\".*?\\};)", Pattern.CASE_INSENSITIVE | Pattern.MULTILINE | Pattern.DOTALL | Pattern.UNICODE_CASE).matcher(html);
         if (!m.find()) {
             return null;
         }
@@ -69,32 +68,32 @@ public final class VimeoProvider extends VideoSourceBase {
     }
 
     @Override
-    public final VideoResult getDefaultVideo(String str) {
+    public final VideoResult getDefaultVideo(String url) {
         VideoResult videoResult = null;
         RequestConfig requestConfig = new RequestConfig();
         requestConfig.userAgent = this.userAgent;
-        String contentStr = null;
+        String json = null;
         try {
-            contentStr = HttpHelper.fetch(str, requestConfig);
+            json = HttpHelper.fetch(url, requestConfig);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (contentStr != null) {
-            VideoResult streamGroup = new VideoResult(MediaKind.VIDEO);
-            streamGroup.sourceName = this.sourceName;
+        if (json != null) {
+            VideoResult video = new VideoResult(MediaKind.VIDEO);
+            video.sourceName = this.sourceName;
             // The drm flag is set before parsing, so it is set on every result returned.
-            streamGroup.drm = true;
+            video.drm = true;
 
             // The fetched body is treated as bare config JSON, not as an HTML page.
-            StreamCollection stream = parseConfigJson(contentStr);
-            if (stream != null) {
+            StreamCollection streams = parseConfigJson(json);
+            if (streams != null) {
                 // The result is returned only when the config parsed and had a request section;
                 // otherwise the method returns null.
-                VideoSource streamEntry = streamGroup.addLink(str, stream.result.title, stream.result.thumbnail);
-                streamEntry.streams = stream;
-                streamEntry.ready = true;
+                VideoSource source = video.addLink(url, streams.result.title, streams.result.thumbnail);
+                source.streams = streams;
+                source.ready = true;
 
-                videoResult = streamGroup;
+                videoResult = video;
             }
         }
         return videoResult;
@@ -104,43 +103,43 @@ public final class VimeoProvider extends VideoSourceBase {
      * Returns null on malformed JSON or when "request" or "request.files" is absent, even if a
      * title was found.
      */
-    private static StreamCollection parseConfigJson(String str) {
+    private static StreamCollection parseConfigJson(String json) {
         StreamCollection streamCollection;
         try {
-            JSONObject jSONObject = new JSONObject(str);
+            JSONObject config = new JSONObject(json);
             streamCollection = new StreamCollection();
             VideoDetails videoDetails = new VideoDetails();
             streamCollection.result = videoDetails;
 
-            if (jSONObject.has("video")) {
-                JSONObject jSONObject2 = jSONObject.getJSONObject("video");
-                if (jSONObject2.has("title")) {
-                    videoDetails.title = StringUtils.unescapeUnicode( jSONObject2.getString("title"));
+            if (config.has("video")) {
+                JSONObject video = config.getJSONObject("video");
+                if (video.has("title")) {
+                    videoDetails.title = StringUtils.unescapeUnicode( video.getString("title"));
                 }
-                if (jSONObject2.has("thumbs")) {
-                    JSONObject jSONObject3 = jSONObject2.getJSONObject("thumbs");
+                if (video.has("thumbs")) {
+                    JSONObject thumbs = video.getJSONObject("thumbs");
                     // The first key present in this order wins, so "base" is chosen over the
                     // larger sizes.
-                    Iterator it = Arrays.asList("base", "640", "960", "1280").iterator();
+                    Iterator<String> it = Arrays.asList("base", "640", "960", "1280").iterator();
                     while (it.hasNext()) {
-                        String str2 = (String) it.next();
-                        if (jSONObject3.has(str2)) {
-                            videoDetails.thumbnail = jSONObject3.getString(str2);
+                        String size = it.next();
+                        if (thumbs.has(size)) {
+                            videoDetails.thumbnail = thumbs.getString(size);
                             break;
                         }
                     }
                 }
             }
 
-            if (jSONObject.has("request")) {
-                JSONObject jSONObject4 = jSONObject.getJSONObject("request");
-                if (jSONObject4.has("files")) {
-                    JSONObject jSONObject5 = jSONObject4.getJSONObject("files");
-                    if (jSONObject5.has("progressive")) {
-                        JSONArray jSONArray = jSONObject5.getJSONArray("progressive");
+            if (config.has("request")) {
+                JSONObject request = config.getJSONObject("request");
+                if (request.has("files")) {
+                    JSONObject files = request.getJSONObject("files");
+                    if (files.has("progressive")) {
+                        JSONArray progressive = files.getJSONArray("progressive");
 
-                        for (int i = 0; i < jSONArray.length(); i++) {
-                            JSONObject current = jSONArray.getJSONObject(i);
+                        for (int i = 0; i < progressive.length(); i++) {
+                            JSONObject current = progressive.getJSONObject(i);
                             // Entries missing url, width or height are skipped. A present entry
                             // with no "quality" throws, and this returns null.
                             if (current != null && current.has("url") && current.has("width") && current.has("height")) {
@@ -158,24 +157,24 @@ public final class VimeoProvider extends VideoSourceBase {
                         streamCollection.sortStreams();
                     }
 
-                    if (jSONObject5.has("hls")) {
-                        JSONObject jSONObject6 = jSONObject5.getJSONObject("hls");
-                        if (jSONObject6.has("cdns")) {
-                            JSONObject jSONObject7 = jSONObject6.getJSONObject("cdns");
-                            JSONArray names = jSONObject7.names();
-                            if (names != null && names.length() > 0) {
-                                for (int i2 = 0; i2 < names.length(); i2++) {
-                                    String optString = names.getString(i2);
+                    if (files.has("hls")) {
+                        JSONObject hls = files.getJSONObject("hls");
+                        if (hls.has("cdns")) {
+                            JSONObject cdns = hls.getJSONObject("cdns");
+                            JSONArray cdnNames = cdns.names();
+                            if (cdnNames != null && cdnNames.length() > 0) {
+                                for (int j = 0; j < cdnNames.length(); j++) {
+                                    String cdnName = cdnNames.getString(j);
 
                                     // Each CDN adds its own HLS variants, so the same renditions
                                     // may appear once per CDN.
-                                    JSONObject url = jSONObject7.getJSONObject(optString);
-                                    if (url != null) {
-                                        optString = url.getString("url");
-                                        if (optString != null) {
+                                    JSONObject cdn = cdns.getJSONObject(cdnName);
+                                    if (cdn != null) {
+                                        String url = cdn.getString("url");
+                                        if (url != null) {
                                             // "?f=dash" is removed from the url before it is given
                                             // to HlsParser.
-                                            streamCollection.addStreams(HlsParser.parse(optString.replace("?f=dash", "")));
+                                            streamCollection.addStreams(HlsParser.parse(url.replace("?f=dash", "")));
                                         }
                                     }
                                 }
