@@ -28,24 +28,24 @@ public final class AmazonCloudDriveExtractor extends VideoSourceBase {
 	}
 
 	@Override
-	public final ResultCollector parseVideoDetails(String link) {
+	public final ResultCollector parseVideoDetails(String html) {
 		return null;
 	}
 
 	@Override
-	public final StreamCollection parseInfo(String videoId, RequestConfig config) {
+	public final StreamCollection parseInfo(String html, RequestConfig config) {
 		return null;
 	}
 	
 	@Override
-	public final VideoResult getDefaultVideo(String videoId) {
+	public final VideoResult getDefaultVideo(String url) {
 
 		RequestConfig config = new RequestConfig();
 		HttpResponse response = null;
 		try {
 			// A failed HEAD request is only logged; the response stays null and the method returns
 			// null.
-			response = HttpHelper.fetchHead(videoId, config);
+			response = HttpHelper.fetchHead(url, config);
 		}
 		catch (IOException e) {
 			e.printStackTrace();
@@ -62,13 +62,13 @@ public final class AmazonCloudDriveExtractor extends VideoSourceBase {
 					VideoResult result = new VideoResult(MediaKind.SINGLE_LINK);
 			        result.sourceName = sourceName;
 			        result.drm = true;
-		            // The link itself is the video id; the result then satisfies getSingleLink, so
+		            // The link is the requested url; the result then satisfies getSingleLink, so
 		            // its getters fall back to this source.
-		            VideoSource source = result.addLink(videoId, null, null);
+		            VideoSource source = result.addLink(url, null, null);
 		            source.ready = true;
 		            // Builds streams from the same url; with no pipe this is one HTML5 stream, and
-		            // the source title becomes the null videoId.
-		            source.parseUrls(videoId);
+		            // the streams get no title.
+		            source.parseUrls(url);
 					
 					return result;
 				}

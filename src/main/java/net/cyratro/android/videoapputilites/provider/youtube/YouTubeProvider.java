@@ -37,15 +37,13 @@ public final class YouTubeProvider extends VideoSourceBase {
     }
     
     @Override
-    public final StreamCollection parseInfo(String url, RequestConfig config) {
+    public final StreamCollection parseInfo(String html, RequestConfig config) {
         return null;
     }
     
     @Override
-    public final VideoResult createVideo(String url, RequestConfig config) {
-        // The url argument is passed on as page HTML, so the regexes run against the URL text
-        // itself.
-        return parseVideoInfo(url);
+    public final VideoResult createVideo(String html, RequestConfig config) {
+        return parseVideoInfo(html);
     }
     
     @Override
