@@ -119,9 +119,9 @@ public final class QualityChooserAdapter extends BaseAdapter implements View.OnC
 					// An HLS stream without its own name takes the first non-null of name,
 					// resolution, codecs, then a positive bandwidth, for example "Bandwidth
 					// 1280000".
-					if(si.type == StreamType.HLS && si.headers != null &&
+					if(si.type == StreamType.HLS && si.hlsStream != null &&
 							(name == null || name.isEmpty())) {
-						final HlsAttributes attrs = si.headers.attributes;
+						final HlsAttributes attrs = si.hlsStream.attributes;
 						if(attrs != null) {
 							if(attrs.name != null) { name = attrs.name; }
 							else if(attrs.resolution != null) { name = attrs.resolution; }

@@ -159,7 +159,7 @@ public final class CastUtils {
             if (streamInfo.type == StreamInfo.StreamType.HLS) {
                 // Playlist data already attached to the stream is reused. Otherwise the original,
                 // unproxied URL is parsed.
-                HlsStream hlsStream = streamInfo.headers;
+                HlsStream hlsStream = streamInfo.hlsStream;
                 if (hlsStream == null)
                     hlsStream = HlsParser.parsePlaylist(streamInfo.url, true);
                 if (hlsStream != null) {

@@ -36,7 +36,7 @@ public final class HlsParser
 			// The playlist itself is added first with 99999 as width and height, so it sorts as
 			// the largest option.
 			final StreamInfo hlsInfo = new StreamInfo(url, StreamInfo.StreamType.HLS, Integer.valueOf(99999), Integer.valueOf(99999));
-			hlsInfo.headers = stream;
+			hlsInfo.hlsStream = stream;
 			streams.addStream(hlsInfo);
 		}
 
@@ -47,7 +47,7 @@ public final class HlsParser
 			{
 				final HlsStream option = stream.variants.get(i);
 				final StreamInfo hlsInfo = new StreamInfo(option.url, StreamInfo.StreamType.HLS, option.attributes.width, option.attributes.height, option.attributes.height, option.attributes.name);
-				hlsInfo.headers = option;
+				hlsInfo.hlsStream = option;
 				streams.addStream(hlsInfo);
 			}
 		}

@@ -45,12 +45,12 @@ public class HlsParserTest {
         assertEquals(3, streams.streams.size());
         StreamInfo master = streams.streams.get(0);
         assertEquals(base + "/tv/master.m3u8", master.url);
-        assertTrue(master.headers.master);
+        assertTrue(master.hlsStream.master);
         StreamInfo hi = streams.streams.get(1);
         assertEquals(base + "/tv/hi/index.m3u8", hi.url);
         assertEquals(StreamInfo.StreamType.HLS, hi.type);
         assertEquals("720p", hi.name);
-        HlsAttributes a = hi.headers.attributes;
+        HlsAttributes a = hi.hlsStream.attributes;
         assertEquals(Integer.valueOf(1280000), a.bandwidth);
         assertEquals("1280x720", a.resolution);
         assertEquals(Integer.valueOf(1280), a.width);
@@ -61,7 +61,7 @@ public class HlsParserTest {
         StreamInfo lo = streams.streams.get(2);
         assertEquals(base + "/tv/lo/index.m3u8", lo.url);
         assertEquals(Integer.valueOf(360), lo.height);
-        assertEquals(Integer.valueOf(640000), lo.headers.attributes.bandwidth);
+        assertEquals(Integer.valueOf(640000), lo.hlsStream.attributes.bandwidth);
     }
 
     @Test

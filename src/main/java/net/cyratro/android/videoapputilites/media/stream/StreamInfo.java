@@ -39,7 +39,7 @@ public final class StreamInfo implements Serializable {
 
 	public Integer bitrate = null;
 
-	public HlsStream headers = null;
+	public HlsStream hlsStream = null;
 
 	/**
 	 * Width and name are left null; the height value is whatever the caller passes.
