@@ -1704,11 +1704,11 @@ public class MainActivity extends BaseCastActivity
             return;
         }
 
-        String realFileName = videoInfo.result.drm;
+        String realFileName = videoInfo.result.fileName;
         if (castMode) {
             String host = UrlUtils.host(this.currentPage.getUrl());
             String file = (realFileName == null || realFileName.equals("")) ? UrlUtils.fileName(selectedStream.url, true) : realFileName;
-            String image = videoInfo.result.groups;
+            String image = videoInfo.result.image;
             // The cast image is taken from the first non-empty source, in order: result, selected
             // episode, pending media, then thumbnail. Only a null value falls back to the fixed
             // logo URL.

@@ -14,10 +14,10 @@ public class StreamMetadata implements Serializable {
 	/**
 	 * The file name MainActivity gives the player and the cast session; none when null or empty.
 	 */
-	public String drm = null;
+	public String fileName = null;
 
 	/**
 	 * The image MainActivity sends with a cast stream, before its other image choices.
 	 */
-	public String groups = null;
+	public String image = null;
 }
