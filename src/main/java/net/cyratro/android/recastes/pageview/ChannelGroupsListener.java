@@ -29,7 +29,7 @@ public final class ChannelGroupsListener implements ChannelListListener {
         public final void onResults(List<VideoGroup> groups) {
             pageView.loadTask = null;
             if (groups != null) {
-                result.drm = true;
+                result.groupsLoaded = true;
                 result.groups = groups;
                 pageView.videoPageInfo.addGroups(groups);
             }

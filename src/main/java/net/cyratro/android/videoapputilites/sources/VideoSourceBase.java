@@ -191,8 +191,8 @@ public abstract class VideoSourceBase implements VideoProvider {
     public VideoResult createVideo(String html, RequestConfig rc) {
         VideoResult result = new VideoResult();
 
-        // Every default result is marked drm with a video link kind.
-        result.drm = true;
+        // Every default result is marked as holding its groups, with a video link kind.
+        result.groupsLoaded = true;
         result.linkType = MediaKind.VIDEO;
 
         // rc.url is the URL passed to fetch, before any ws/wss rewrite.

@@ -1545,7 +1545,7 @@ public class MainActivity extends BaseCastActivity
                 // results from an older load do not arrive.
                 page.cancelLoad();
                 // Groups already known: no need to load the channel again.
-                if (result.drm) {
+                if (result.groupsLoaded) {
                     listener.onLoaded(result.groups);
                     break;
                 }

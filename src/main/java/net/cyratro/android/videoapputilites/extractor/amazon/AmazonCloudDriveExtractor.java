@@ -61,7 +61,7 @@ public final class AmazonCloudDriveExtractor extends VideoSourceBase {
 					
 					VideoResult result = new VideoResult(MediaKind.SINGLE_LINK);
 			        result.sourceName = sourceName;
-			        result.drm = true;
+			        result.groupsLoaded = true;
 		            // The link is the requested url; the result then satisfies getSingleLink, so
 		            // its getters fall back to this source.
 		            VideoSource source = result.addLink(url, null, null);

@@ -51,9 +51,9 @@ public final class VideoResult extends MediaEntry implements Serializable {
 	public String thumbnail;
 
 	/**
-	 * If a resource was DRM protected
+	 * Whether groups already holds the result's groups, so a channel need not be loaded again
 	 */
-	public boolean drm = false;
+	public boolean groupsLoaded = false;
 
 	/**
 	 * Decides whether the getters fall back to the single source.

@@ -235,7 +235,7 @@ public final class SeasonvarProvider extends VideoSourceBase {
         VideoResult result = new VideoResult(MediaKind.PLAYLIST);
         // The dub label is stored in author, so translations of one title are told apart by
         // author.
-        result.drm = true;
+        result.groupsLoaded = true;
 
         result.setTitle(title);
         result.author = dub;

@@ -81,8 +81,8 @@ public final class VimeoProvider extends VideoSourceBase {
         if (json != null) {
             VideoResult video = new VideoResult(MediaKind.VIDEO);
             video.sourceName = this.sourceName;
-            // The drm flag is set before parsing, so it is set on every result returned.
-            video.drm = true;
+            // The groupsLoaded flag is set before parsing, so it is set on every result returned.
+            video.groupsLoaded = true;
 
             // The fetched body is treated as bare config JSON, not as an HTML page.
             StreamCollection streams = parseConfigJson(json);
