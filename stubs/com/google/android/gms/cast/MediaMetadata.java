@@ -11,8 +11,10 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class MediaMetadata {
+    public static final int MEDIA_TYPE_MOVIE = 1;
     public static final String KEY_TITLE = "com.google.android.gms.cast.metadata.TITLE";
     public static final String KEY_SUBTITLE = "com.google.android.gms.cast.metadata.SUBTITLE";
+    public static final String KEY_STUDIO = "com.google.android.gms.cast.metadata.STUDIO";
 
     private final Map<String, String> values = new HashMap<>();
 

@@ -97,13 +97,13 @@ public final class CastUtils {
     public static MediaInfo buildMediaInfo(StreamInfo streamInfo, String title, String subTitle,
                                            String studio, String urlImage1, String urlImage2) {
 
-        MediaMetadata movieMetadata = new MediaMetadata(1);
+        MediaMetadata movieMetadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_MOVIE);
 
         String url = streamInfo.url;
 
-        movieMetadata.putString("com.google.android.gms.cast.metadata.SUBTITLE", subTitle);
-        movieMetadata.putString("com.google.android.gms.cast.metadata.TITLE", title);
-        movieMetadata.putString("com.google.android.gms.cast.metadata.STUDIO", studio);
+        movieMetadata.putString(MediaMetadata.KEY_SUBTITLE, subTitle);
+        movieMetadata.putString(MediaMetadata.KEY_TITLE, title);
+        movieMetadata.putString(MediaMetadata.KEY_STUDIO, studio);
         if (urlImage1 != null) movieMetadata.addImage(new WebImage(Uri.parse(urlImage1)));
         movieMetadata.addImage(new WebImage(Uri.parse(urlImage2)));
 
