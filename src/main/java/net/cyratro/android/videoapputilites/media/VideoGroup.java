@@ -18,12 +18,12 @@ public final class VideoGroup implements Serializable {
 	/**
 	 * Gives empty name and title instead of null; position starts at zero.
 	 */
-	public static VideoGroup create(final boolean grouIsReady) {
+	public static VideoGroup create(final boolean ready) {
 		VideoGroup group = new VideoGroup();
 		group.position = 0;
 		group.name = "";
 		group.title = "";
-		group.ready = grouIsReady;
+		group.ready = ready;
 		return group;
 	}
 }

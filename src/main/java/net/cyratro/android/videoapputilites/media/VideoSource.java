@@ -27,11 +27,11 @@ public final class VideoSource implements Serializable {
 	 * If title is null and streams are available then streams title will be returned.
 	 */
 	public final String getTitle() {
-		String str = title;
-		if (str == null && streams != null && streams.result != null) {
-			str = streams.result.title;
+		String value = title;
+		if (value == null && streams != null && streams.result != null) {
+			value = streams.result.title;
 		}
-		return str;
+		return value;
 	}
 
 	public final void setTitle(String value) {
@@ -42,11 +42,11 @@ public final class VideoSource implements Serializable {
 	 * If description is null and streams are available then streams description will be returned.
 	 */
 	public final String getDescription() {
-		String str = description;
-		if (str == null && streams != null && streams.result != null) {
-			str = streams.result.description;
+		String value = description;
+		if (value == null && streams != null && streams.result != null) {
+			value = streams.result.description;
 		}
-		return str;
+		return value;
 	}
 	
 	public final void setDescription(String value) {
@@ -70,11 +70,11 @@ public final class VideoSource implements Serializable {
 		addSources(links, null, null);
 	}
 	
-	public final void addSources(String[] links, String videoId, String videoAuthor) {
+	public final void addSources(String[] links, String title, String description) {
 		// Replaces any earlier collection, so calling this twice discards streams added before.
 		this.streams = new StreamCollection();
-		this.streams.result.description = videoAuthor;
-		this.streams.result.title = videoId;
+		this.streams.result.description = description;
+		this.streams.result.title = title;
 		boolean hasVk = false;
 		
 		for (int si = 0; si < links.length; si++) {

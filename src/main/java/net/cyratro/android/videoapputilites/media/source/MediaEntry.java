@@ -22,11 +22,11 @@ public class MediaEntry implements Serializable {
 	 * Title of the resource
 	 */
 	public String getTitle() { return title; }
-	public final void setTitle(String str) { title = str; }
+	public final void setTitle(String value) { title = value; }
 
 	/**
 	 * Description, for example of the video
 	 */
 	public String getDescription() { return description; }
-	public final void setDescription(String str) { description = str; }
+	public final void setDescription(String value) { description = value; }
 }

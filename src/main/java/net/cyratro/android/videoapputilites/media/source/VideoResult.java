@@ -10,39 +10,39 @@ public final class VideoResult extends MediaEntry implements Serializable {
 
 	@Override
 	public final String getUrl() {
-		String str = url;
+		String value = url;
 		// A missing url is taken from the sole source only for single-link results.
-		if (str == null && linkType == MediaKind.SINGLE_LINK) {
+		if (value == null && linkType == MediaKind.SINGLE_LINK) {
 			VideoSource source = this.getSingleLink();
 			if (source != null) {
-				str = source.getUrl();
+				value = source.getUrl();
 			}
 		}
-		return str;
+		return value;
 	}
 
 	@Override
 	public final String getTitle() {
-		String str = title;
-		if (str == null && linkType == MediaKind.SINGLE_LINK) {
+		String value = title;
+		if (value == null && linkType == MediaKind.SINGLE_LINK) {
 			VideoSource source = this.getSingleLink();
 			if (source != null) {
-				str = source.getTitle();
+				value = source.getTitle();
 			}
 		}
-		return str;
+		return value;
 	}
 
 	@Override
 	public final String getDescription() {
-		String str = description;
-		if (str == null && linkType == MediaKind.SINGLE_LINK) {
+		String value = description;
+		if (value == null && linkType == MediaKind.SINGLE_LINK) {
 			VideoSource source = this.getSingleLink();
 			if (source != null) {
-				str = source.getDescription();
+				value = source.getDescription();
 			}
 		}
-		return str;
+		return value;
 	}
 	
 	public String author;

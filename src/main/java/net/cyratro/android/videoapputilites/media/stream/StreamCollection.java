@@ -37,9 +37,8 @@ public final class StreamCollection implements Serializable {
 		streams.add(stream);
 	}
 
-	public final void addStream(String streamUrl, StreamType kind, Integer quality, Integer bitrate) {
-		final StreamInfo info = new StreamInfo(streamUrl, kind, quality, bitrate);
-		addStream(info);
+	public final void addStream(String streamUrl, StreamType kind, Integer height, Integer bitrate) {
+		addStream(new StreamInfo(streamUrl, kind, height, bitrate));
 	}
 
 	public final void addStreams(StreamCollection others) {
