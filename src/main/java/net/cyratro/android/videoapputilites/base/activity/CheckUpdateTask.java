@@ -20,7 +20,6 @@ public final class CheckUpdateTask extends AsyncTask
 
     protected final void onPostExecute(Object result)
     {
-        result = (VersionInfo)result;
         super.onPostExecute(result);
 
         if (error != null) {

@@ -18,7 +18,7 @@ public class DialogActivity
     implements View.OnClickListener
 {
 
-    private boolean coseApp = false;
+    private boolean closeApp = false;
 
     private ActionBar actionBar;
     private CastManagerProvider application;
@@ -76,7 +76,7 @@ public class DialogActivity
         actionUrl = intent.getStringExtra("action_url");
         String actionTitle = intent.getStringExtra("action_title");
 
-        coseApp = intent.getBooleanExtra("cose_app", false);
+        closeApp = intent.getBooleanExtra("cose_app", false);
 
         if ((title != null) && (!title.equals(""))) {
             actionBar.setTitle(title);

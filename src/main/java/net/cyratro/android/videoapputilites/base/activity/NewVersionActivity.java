@@ -50,7 +50,7 @@ public class NewVersionActivity
 
         Boolean download = true;
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(getApplicationContext(),
                     Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this,
@@ -88,7 +88,7 @@ public class NewVersionActivity
         super.onCreate(savedInstanceState);
 
         Bundle bundle = getIntent().getExtras();
-        Boolean manual_check = bundle.getBoolean("manual_checking");
+        Boolean manualCheck = bundle.getBoolean("manual_checking");
         versionInfo = (VersionInfo)bundle.getSerializable("version_info");
 
         setContentView(AppResources.Layouts.dialog_new_version);
@@ -113,7 +113,7 @@ public class NewVersionActivity
         autoUpdateCheckBox = (CheckBox) findViewById(AppResources.Ids.new_version_auto_update);
         autoUpdateCheckBox.setChecked(application.getAutoUpdate());
 
-        if (!manual_check && application.getAutoUpdate()){
+        if (!manualCheck && application.getAutoUpdate()){
 
             Toast.makeText(this,
                     getResources().getString(AppResources.Strings.start_auto_update), Toast.LENGTH_LONG).show();
