@@ -12,11 +12,11 @@ import net.cyratro.android.videoapputilites.sources.VideoSourceRegistry;
 public final class ChannelListTask extends AsyncTask {
     private String error = null;
     private ChannelListListener listener;
-    private String query;
+    private String url;
     
-    public ChannelListTask(ChannelListListener listener, String query) {
+    public ChannelListTask(ChannelListListener listener, String url) {
         this.listener = listener;
-        this.query = query;
+        this.url = url;
     }
     
     protected final void onPreExecute() {
@@ -25,8 +25,8 @@ public final class ChannelListTask extends AsyncTask {
         listener.onStart();
     }
     
-    protected final Object doInBackground(Object[] objArr) {
-        return VideoSourceRegistry.getInstance().getPlaylist(query);
+    protected final Object doInBackground(Object[] params) {
+        return VideoSourceRegistry.getInstance().getPlaylist(url);
     }
     
     protected final void onPostExecute(Object list) {

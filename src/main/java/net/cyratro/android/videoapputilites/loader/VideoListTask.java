@@ -25,7 +25,7 @@ public final class VideoListTask extends AsyncTask {
         listener.onStart();
     }
     
-    protected final Object doInBackground(Object[] objArr) {
+    protected final Object doInBackground(Object[] params) {
         return VideoSourceRegistry.getInstance().getClips(url);
     }
     

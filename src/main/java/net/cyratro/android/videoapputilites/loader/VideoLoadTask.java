@@ -24,7 +24,7 @@ public final class VideoLoadTask extends AsyncTask {
         listener.onStart();
     }
     
-    protected final Object doInBackground(Object[] objArr) {
+    protected final Object doInBackground(Object[] params) {
         return VideoSourceRegistry.getInstance().getInfo(url);
     }
     
