@@ -105,7 +105,7 @@ public final class HlsParser
 				for (; matcher.find(begin); begin = matcher.end(0))
 				{
 					final String optionUrl = matcher.group(2);
-					final String optionUrlNormal = (optionUrl.startsWith("http://") || optionUrl.startsWith("https://")) ? optionUrl : new java.net.URL(baseUrl, optionUrl).toString();
+					final String optionUrlNormal = (optionUrl.startsWith("http://") || optionUrl.startsWith("https://")) ? optionUrl : new URL(baseUrl, optionUrl).toString();
 					final HlsStream option;
 					if (rejectWrongExtension)
 					{
