@@ -33,9 +33,9 @@ public final class VideoFormats
 	private static boolean matchesExtension(final String url, String[] values)
 	{
 		// The query string is removed first and the match ignores case, so MP4 and mp4 both match.
-		final String normal = UrlUtils.extension(url);
+		final String extension = UrlUtils.extension(url);
 		for (final String value : values)
-			if (normal.equalsIgnoreCase(value))
+			if (extension.equalsIgnoreCase(value))
 				return true;
 		return false;
 	}
