@@ -57,7 +57,7 @@ public final class QualityChooserAdapter extends BaseAdapter implements View.OnC
 	public final boolean isEnabled(int position) {
 		QualityItem item = items.get(position);
 		// Headers are disabled, which is why areAllItemsEnabled returns false.
-		return item.isHeader ? false : true;
+		return !item.isHeader;
 	}
 
 	@Override

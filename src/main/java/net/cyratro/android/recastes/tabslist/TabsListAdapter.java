@@ -106,7 +106,7 @@ public final class TabsListAdapter extends BaseAdapter implements View.OnClickLi
 			for(int i =  0; i < tabs.size(); i++) {
 				// Exactly the tab at currentIndex ends up enabled; with -1 every tab ends up
 				// disabled.
-				tabs.get(i).enabled = currentIndex == i ? true : false;
+				tabs.get(i).enabled = currentIndex == i;
 			}
 			notifyDataSetChanged();
 		}
