@@ -35,7 +35,6 @@ public class VideoCastManager {
 
     private final Class<?> targetActivity;
 
-    private double volumeStep;
     /** A setup option the provider clears; the stand-in device only keeps it. */
     public boolean j = true;
     private final TracksPreferenceManager tracksPreferenceManager;
@@ -67,9 +66,8 @@ public class VideoCastManager {
         return instance;
     }
 
-    /** Sets the fraction by which the volume keys change the device volume. */
+    /** The fraction by which the volume keys change the device volume; the stand-in has none. */
     public VideoCastManager setVolumeStep(double volumeStep) {
-        this.volumeStep = volumeStep;
         return this;
     }
 
